@@ -1,0 +1,25 @@
+package com.quaderia.faceapps.activities;
+
+import android.graphics.RectF;
+import android.view.View;
+
+/**
+ * Centers the view on the middle of the window, shifted by the face rect's offset.
+ */
+final class CenterClickListener implements View.OnClickListener {
+    final BombFacesActivity activity;
+
+    CenterClickListener(BombFacesActivity paramBombFacesActivity) {
+        activity = paramBombFacesActivity;
+    }
+
+    @Override
+    public final void onClick(View paramView) {
+        RectF localRectF = activity.faceTracker.getFaceRect();
+        int width = activity.getWindow().getDecorView().getWidth();
+        // For example, left -100 on a 720 px wide window gives 100 + 360 = 460.
+        int i = (int)(Math.abs(localRectF.left) + width / 2);
+        int j = (int)(Math.abs(localRectF.top) + activity.getWindow().getDecorView().getHeight() / 2);
+        activity.centerView(i, j);
+    }
+}

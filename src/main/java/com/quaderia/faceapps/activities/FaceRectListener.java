@@ -1,0 +1,35 @@
+package com.quaderia.faceapps.activities;
+
+import android.graphics.RectF;
+
+import com.quaderia.faceapps.tracking.RectListener;
+
+import java.util.ArrayList;
+
+/**
+ * Called by the face tracker whenever its rect changes. The first call builds the face views and
+ * later calls only move them.
+ */
+final class FaceRectListener implements RectListener {
+    final BombFacesActivity activity;
+    final ArrayList faces;
+
+    FaceRectListener(BombFacesActivity paramBombFacesActivity, ArrayList paramArrayList) {
+        activity = paramBombFacesActivity;
+        faces = paramArrayList;
+    }
+
+    @Override
+    public final void onRectUpdate(RectF paramRectF) {
+        if (activity.faceViews == null) {
+            // We're only doing this once.
+            activity.previewScale = (activity.faceTracker.getFaceRect().width() / activity.photo.getWidth());
+            // previewScale is shown width over photo width, e.g. a 1080 px photo shown 540 px wide
+            // gives 0.5.
+            activity.createFaceViews(faces);
+            activity.prepareMasks(activity.faceRects);
+            return;
+        }
+        activity.updateFaceViews(paramRectF);
+    }
+}

@@ -1,0 +1,21 @@
+package com.quaderia.faceapps.activities;
+
+import android.view.View;
+
+import com.quaderia.sdk.Xplode;
+
+final class LogoClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    LogoClickListener(MainActivity paramMainActivity) {
+        activity = paramMainActivity;
+    }
+
+    @Override
+    public final void onClick(View paramView) {
+        // Records the press but always opens the bomb faces screen as well.
+        Xplode.showPromotion(activity, "logo_pressed");
+        activity.startBombFacesActivity();
+        com.lanviren.sdk.e.a("logo_picture_pressed");
+    }
+}

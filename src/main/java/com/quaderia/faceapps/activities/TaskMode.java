@@ -1,0 +1,14 @@
+package com.quaderia.faceapps.activities;
+
+// Modes for SaveImageTask
+final class TaskMode {
+    /**
+     * SaveImageTask checks only these values. Any other value renders without saving or showing.
+     */
+    public static final int SHOW_DIALOG = 1;
+    public static final int SAVE_IMAGE = 2;
+    private static final int[] values = {SHOW_DIALOG, SAVE_IMAGE};
+
+    protected TaskMode() {
+    }
+}

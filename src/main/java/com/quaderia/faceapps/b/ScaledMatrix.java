@@ -1,0 +1,23 @@
+package com.quaderia.faceapps.b;
+
+import org.opencv.core.c;
+
+/**
+ * Holds a value together with an offset and a scale.
+ *
+ */
+public final class ScaledMatrix {
+
+    public c matrix;
+
+    public float offset;
+    public float scale;
+
+    public ScaledMatrix(final c matrix) {
+        this.matrix = matrix;
+
+        // Starts with offset 0 and scale 1; the matrix reference is stored as given.
+        offset = 0.0f;
+        scale = 1.0f;
+    }
+}

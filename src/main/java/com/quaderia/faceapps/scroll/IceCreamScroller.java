@@ -1,0 +1,21 @@
+package com.quaderia.faceapps.scroll;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+
+/**
+ * Uses the same OverScroller, but advances it exactly once per call.
+ */
+@TargetApi(14)
+public final class IceCreamScroller extends GingerbreadScroller {
+
+    public IceCreamScroller(final Context context) {
+        super(context);
+    }
+
+    @Override
+    public final boolean computeScrollOffset() {
+        // Bypasses the pending-scroll step of the parent.
+        return scroller.computeScrollOffset();
+    }
+}

@@ -1,0 +1,47 @@
+package com.quaderia.faceapps.sharing;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+public final class ImageDownloader {
+
+    /**
+     * Caches by URL in the cache directory. An existing file is returned without being fetched
+     * again.
+     */
+    public static Uri download(final Context activity, final String Url) throws IOException {
+        // The name comes from the URL hash, which can be negative, for example "-42.jpg". URLs
+        // with equal hashes share one file.
+        final String localFilename = String.valueOf(Url.hashCode()) + ".jpg";
+        final File localFile = new File(activity.getCacheDir(), localFilename);
+
+        if (!localFile.exists()) {
+            URL url = new URL(Url);
+            URLConnection ucon = url.openConnection();
+            InputStream is = ucon.getInputStream();
+            BufferedInputStream bis = new BufferedInputStream(is);
+
+            FileOutputStream fos = new FileOutputStream(localFile);
+
+            byte[] buffer = new byte[1024];
+            int current = 0;
+            // Copies the whole body before the URI is returned.
+            while ((current = bis.read(buffer)) != -1) {
+                fos.write(buffer, 0, current);
+            }
+            bis.close();
+            fos.close();
+            return Uri.fromFile(localFile);
+        } else {
+            return Uri.fromFile(localFile);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.quaderia.faceapps.sharing;
+
+import android.widget.ImageView;
+
+import java.lang.ref.WeakReference;
+
+public final class ImageRequest {
+    final ImageLoader loader;
+    /**
+     * Weak, so a queued request does not keep a discarded view alive.
+     */
+    public WeakReference<ImageView> viewRef;
+    public String url;
+    public String tag;
+
+    public ImageRequest(final ImageLoader imageLoader, final String Tag, final String Url, final ImageView viewRef) {
+        this.loader = imageLoader;
+        this.url = Url;
+        this.viewRef = new WeakReference<>(viewRef);
+        this.tag = Tag;
+    }
+}

@@ -1,0 +1,169 @@
+package com.quaderia.sdk;
+
+import com.quaderia.sdk.dependencies.Flipendo.Alohomora.Silencio;
+import com.quaderia.sdk.internal.BusProvider;
+import com.quaderia.sdk.internal.events.PromotionEvents;
+import com.quaderia.sdk.internal.utils.threading.UiThread;
+
+/**
+ * Forwards SDK status callbacks and bus events to native code; at most one instance exists.
+ */
+public class XplodeNativeListener extends SimpleXplodeListener {
+	
+	private static XplodeNativeListener instance = null;
+	
+	/**
+	 * Later calls only log again; the listener is registered once.
+	 */
+	public static synchronized void registerNativeListener() {
+		if (instance == null) {
+			instance = new XplodeNativeListener();
+		}
+		com.quaderia.sdk.dependencies.Orchideous.Alohomora.Alohomora.Alohomora("Native listener registered.");
+	}
+	
+	private XplodeNativeListener() {
+        Xplode.addStatusListener(this);
+        BusProvider.getBus().Alohomora(this);
+	}
+	
+	@Override
+	public void onSDKInitialized(boolean success) {
+		// Status callbacks call native code directly on the calling thread, while bus events go
+		// through the UI thread instead.
+		sdkInitialized(success);
+	}
+	
+	@Override
+	public boolean onPromotionPresent(String placeID)
+	{
+		// The native result is returned as the listener's answer.
+		return promotionPresent(placeID);
+	}
+
+	@Override
+	public void onPromotionPresentFailed(String placeID, PromotionPresentFailedReason reason)
+	{
+		promotionFailed(placeID);
+		dispatchPromotionNativeEvent(placeID, XplodeNativeListener$NativePromotionEvents.PromotionFailLoading.ordinal());
+	}
+
+	@Override
+	public void onPromotionPresentCancelled(String placeID)
+	{
+		promotionCancelled(placeID);
+		// A cancellation is reported as PromotionFailLoading, the same event code as a failure.
+		dispatchPromotionNativeEvent(placeID, XplodeNativeListener$NativePromotionEvents.PromotionFailLoading.ordinal());
+	}
+
+	@Override
+	public void onPromotionClosed(String placeID)
+	{
+		promotionClosed(placeID);
+	}
+
+	@Silencio
+	public void onPromotionOpenStart(PromotionEvents.OpenStart event)
+	{
+		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionWillOpen.ordinal());
+	}
+
+	@Silencio
+	public void onPromotionOpenFinished(PromotionEvents.OpenFinished event)
+	{
+		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionDidOpen.ordinal());
+	}
+
+	/**
+	 * Takes the same PromotionEvents.Close type as onPromotionClosed(Close), which sends
+	 * PromotionDidClose for it.
+	 */
+	@Silencio
+	public void onPromotionCloseStart(PromotionEvents.Close event)
+	{
+		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionWillClose.ordinal());
+	}
+
+	@Silencio
+	public void onPromotionClosed(PromotionEvents.Close event)
+	{
+		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionDidClose.ordinal());
+	}
+	
+	@Silencio
+	public void onPromotionLoadStart(PromotionEvents.LoadStart event)
+	{
+		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionWillLoad.ordinal());
+	}
+	
+	@Silencio
+	public void onPromotionLoadFinished(PromotionEvents.LoadFinished event)
+	{
+		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionDidLoad.ordinal());
+	}
+	
+	@Silencio
+	public void onDockShowStart(PromotionEvents.DockShowStart event)
+	{
+		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionWillShowDock.ordinal());
+	}
+	
+	@Silencio
+	public void onDockShowFinished(PromotionEvents.DockShowFinished event)
+	{
+		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionDidShowDock.ordinal());
+	}
+	
+	@Silencio
+	public void onDockHideStart(PromotionEvents.DockHideStart event)
+	{
+		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionWillHideDock.ordinal());
+	}
+	
+	@Silencio
+	public void onDockHideFinished(PromotionEvents.DockHideFinished event)
+	{
+		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionDidHideDock.ordinal());
+	}
+	
+	@Silencio
+	public void onVideoStart(PromotionEvents.VideoStart event)
+	{
+		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionDidStartPlayback.ordinal());
+	}
+	
+	@Silencio
+	public void onVideoFinished(PromotionEvents.VideoFinished event)
+	{
+		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionDidFinishPlayback.ordinal());
+	}
+	
+	@Silencio
+	public void onVideoAborted(PromotionEvents.VideoAborted event)
+	{
+		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionDidAbortPlayback.ordinal());
+	}
+	
+	@Silencio
+	public void onClick(PromotionEvents.Click event)
+	{
+		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionDidClick.ordinal());
+	}
+	
+	/**
+	 * Native code receives the enum ordinal, so reordering
+	 * XplodeNativeListener$NativePromotionEvents changes the codes it sees.
+	 */
+	private static void dispatchPromotionNativeEvent(String placeID, int nativeEventType) {
+        UiThread.getInstance().post(new NativeEventTask(nativeEventType, placeID));
+	}
+	
+	private static native void sdkInitialized(boolean success);
+	
+	private static native boolean promotionPresent(String placeId);
+	private static native void promotionClosed(String placeId);
+	private static native void promotionFailed(String placeId);
+	private static native void promotionCancelled(String placeId);
+	
+	static native void promotionNativeEvent(String placeId, int eventType);
+}
