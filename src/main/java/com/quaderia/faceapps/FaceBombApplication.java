@@ -6,8 +6,9 @@ public class FaceBombApplication extends Application {
 
 	@Override
 	public void onCreate() {
-		// Adds no app-wide setup; only the platform's own startup runs.
+		// Starts loading the share targets now, so the sharing screen has them on its first opening.
 		super.onCreate();
+		com.quaderia.faceapps.sharing.ShareManager.getInstance(this);
 	}
 
 }

@@ -119,7 +119,6 @@ public class Xplode {
 	
 	public static void onResume(Activity activity)
 	{
-		AnalyticsContext.init(activity.getApplicationContext());
 		Pack pack = Pack.getInstance();
 		if (activity == null) {
 			throw new IllegalArgumentException("Activity argument must not be null!");

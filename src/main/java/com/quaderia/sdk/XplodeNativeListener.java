@@ -1,6 +1,6 @@
 package com.quaderia.sdk;
 
-import com.quaderia.sdk.dependencies.Flipendo.Alohomora.Silencio;
+import com.squareup.otto.Subscribe;
 import com.quaderia.sdk.internal.BusProvider;
 import com.quaderia.sdk.internal.events.PromotionEvents;
 import com.quaderia.sdk.internal.utils.threading.UiThread;
@@ -19,12 +19,12 @@ public class XplodeNativeListener extends SimpleXplodeListener {
 		if (instance == null) {
 			instance = new XplodeNativeListener();
 		}
-		com.quaderia.sdk.dependencies.Orchideous.Alohomora.Alohomora.Alohomora("Native listener registered.");
+		android.util.Log.d("Xplode", "Native listener registered.");
 	}
 	
 	private XplodeNativeListener() {
         Xplode.addStatusListener(this);
-        BusProvider.getBus().Alohomora(this);
+        BusProvider.getBus().register(this);
 	}
 	
 	@Override
@@ -62,13 +62,13 @@ public class XplodeNativeListener extends SimpleXplodeListener {
 		promotionClosed(placeID);
 	}
 
-	@Silencio
+	@Subscribe
 	public void onPromotionOpenStart(PromotionEvents.OpenStart event)
 	{
 		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionWillOpen.ordinal());
 	}
 
-	@Silencio
+	@Subscribe
 	public void onPromotionOpenFinished(PromotionEvents.OpenFinished event)
 	{
 		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionDidOpen.ordinal());
@@ -78,73 +78,73 @@ public class XplodeNativeListener extends SimpleXplodeListener {
 	 * Takes the same PromotionEvents.Close type as onPromotionClosed(Close), which sends
 	 * PromotionDidClose for it.
 	 */
-	@Silencio
+	@Subscribe
 	public void onPromotionCloseStart(PromotionEvents.Close event)
 	{
 		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionWillClose.ordinal());
 	}
 
-	@Silencio
+	@Subscribe
 	public void onPromotionClosed(PromotionEvents.Close event)
 	{
 		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionDidClose.ordinal());
 	}
 	
-	@Silencio
+	@Subscribe
 	public void onPromotionLoadStart(PromotionEvents.LoadStart event)
 	{
 		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionWillLoad.ordinal());
 	}
 	
-	@Silencio
+	@Subscribe
 	public void onPromotionLoadFinished(PromotionEvents.LoadFinished event)
 	{
 		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionDidLoad.ordinal());
 	}
 	
-	@Silencio
+	@Subscribe
 	public void onDockShowStart(PromotionEvents.DockShowStart event)
 	{
 		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionWillShowDock.ordinal());
 	}
 	
-	@Silencio
+	@Subscribe
 	public void onDockShowFinished(PromotionEvents.DockShowFinished event)
 	{
 		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionDidShowDock.ordinal());
 	}
 	
-	@Silencio
+	@Subscribe
 	public void onDockHideStart(PromotionEvents.DockHideStart event)
 	{
 		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionWillHideDock.ordinal());
 	}
 	
-	@Silencio
+	@Subscribe
 	public void onDockHideFinished(PromotionEvents.DockHideFinished event)
 	{
 		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionDidHideDock.ordinal());
 	}
 	
-	@Silencio
+	@Subscribe
 	public void onVideoStart(PromotionEvents.VideoStart event)
 	{
 		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionDidStartPlayback.ordinal());
 	}
 	
-	@Silencio
+	@Subscribe
 	public void onVideoFinished(PromotionEvents.VideoFinished event)
 	{
 		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionDidFinishPlayback.ordinal());
 	}
 	
-	@Silencio
+	@Subscribe
 	public void onVideoAborted(PromotionEvents.VideoAborted event)
 	{
 		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionDidAbortPlayback.ordinal());
 	}
 	
-	@Silencio
+	@Subscribe
 	public void onClick(PromotionEvents.Click event)
 	{
 		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionDidClick.ordinal());

@@ -49,7 +49,7 @@ import org.opencv.core.Rect;
  * Screen that outlines faces found in a picked image, lets the user add, move and remove them, and
  * fills every outline with one cropped face.
  */
-public class BombFacesActivity extends android.support.v4.app.n {
+public class BombFacesActivity extends android.support.v4.app.FragmentActivity {
 
 	public static final String TAG = BombFacesActivity.class.getSimpleName();
 	static {
@@ -58,8 +58,8 @@ public class BombFacesActivity extends android.support.v4.app.n {
 			Log.e(TAG, "OpenCV not initialized");
 		}
 	}
-	Bitmap previewBitmap;
-	PointerPair faceData;
+	Bitmap photo;
+	PointerPair startPointers;
 	boolean faceReady;
 	ScaleGestureDetector scaleDetector;
 	GestureDetector gestureDetector;
@@ -77,12 +77,12 @@ public class BombFacesActivity extends android.support.v4.app.n {
 	 * -1 means no face is selected; otherwise this is an index into faceViews.
 	 */
 	Integer selectedIndex = -1;
-	int lastIndex = -1;
+	int activePointerId = -1;
 	int actionBarSize;
 	Uri imageUri;
 	double angle;
 	float scale;
-	float touchX, touchY;
+	float lastTouchX, lastTouchY;
 	ImageView previewView;
 	ImageView facesView;
 	FrameLayout container;
@@ -106,7 +106,7 @@ public class BombFacesActivity extends android.support.v4.app.n {
 
 	// Difference between the angles of the lines through both pointer pairs
 	static double angleBetween(PointerPair first, PointerPair second) {
-		return Math.atan2(first.y1 - first.y2, first.x1 - first.x2) - Math.atan2(second.y1 - second.y2, second.x1 - second.x2);
+		return Math.atan2(first.startY - first.endY, first.startX - first.endX) - Math.atan2(second.startY - second.endY, second.startX - second.endX);
 	}
 
 	void addFaceAt(int x, int y) {
@@ -149,12 +149,12 @@ public class BombFacesActivity extends android.support.v4.app.n {
 		if (regenerate) {
 			imageUri = null;
 			if (chooserDialog != null) {
-				chooserDialog.imageUri = null;
+				chooserDialog.fileUri = null;
 			}
 			if (chooserTask != null && chooserTask.getStatus() == AsyncTask.Status.RUNNING) {
 				chooserTask.cancel(true);
 			}
-			chooserTask = new SaveImageTask(this, SaveMode.SHARE);
+			chooserTask = new SaveImageTask(this, TaskMode.SAVE_IMAGE);
 			chooserTask.execute();
 		}
 		FragmentManager fragmentManager = getFragmentManager();
@@ -186,7 +186,7 @@ public class BombFacesActivity extends android.support.v4.app.n {
 		AnimatorSet set = new AnimatorSet();
 		set.playTogether(ObjectAnimator.ofFloat(previewView, "alpha", 0, 1), ObjectAnimator.ofFloat(closeButton, "alpha", 0, 1), ObjectAnimator.ofFloat(sharePreviewButton, "alpha", 0, 1));
 		set.setDuration(300);
-		set.addListener(new ShowPreviewAnimatorListener(this, bitmap));
+		set.addListener(new ResultAnimatorListener(this, bitmap));
 		set.start();
 	}
 
@@ -209,7 +209,7 @@ public class BombFacesActivity extends android.support.v4.app.n {
 			int height = (int) (rect.height / scale);
 			Rect imageRect = new Rect(x, y, width, height);
 			ScaledMatrix imageFace = new ScaledMatrix(imageRect);
-			imageFace.state = face.state;
+			imageFace.offset = face.offset;
 			result.add(imageFace);
 		}
 		return result;
@@ -225,22 +225,22 @@ public class BombFacesActivity extends android.support.v4.app.n {
 			// Keep the face rectangle inside the image
 			if (rect.x < 0) {
 				rect.x = 0;
-			} else if (rect.x + rect.width >= Mat.n_cols(image.nativeObj)) {
+			} else if (rect.x + rect.width >= image.cols()) {
 				// With 640 columns, x 600 and width 80, the overflow is 40 and the width becomes
 				// 40.
-				int overflow = Math.abs(rect.x + rect.width - Mat.n_cols(image.nativeObj));
+				int overflow = Math.abs(rect.x + rect.width - image.cols());
 				rect.width -= overflow;
 			}
 			if (rect.y < 0) {
 				rect.y = 0;
-			} else if (rect.y + rect.height >= Mat.n_rows(image.nativeObj)) {
-				int overflow = Math.abs(rect.y + rect.height - Mat.n_rows(image.nativeObj));
+			} else if (rect.y + rect.height >= image.rows()) {
+				int overflow = Math.abs(rect.y + rect.height - image.rows());
 				rect.height -= overflow;
 			}
 			Mat source = image;
 			// Reads from the full-size image, so rect must already be in image coordinates.
-			Mat faceMat = new Mat(Mat.n_submat(source.nativeObj, rect.x, rect.y, rect.width, rect.height));
-			Bitmap faceBitmap = Bitmap.createBitmap(Mat.n_cols(faceMat.nativeObj), Mat.n_rows(faceMat.nativeObj), Bitmap.Config.ARGB_8888);
+			Mat faceMat = source.submat(rect);
+			Bitmap faceBitmap = Bitmap.createBitmap(faceMat.cols(), faceMat.rows(), Bitmap.Config.ARGB_8888);
 			Utils.matToBitmap(faceMat, faceBitmap);
 			// Scaled by the screen scale, so the crop matches the size of its outline.
 			Bitmap scaledFace = Bitmap.createScaledBitmap(faceBitmap, (int) (faceBitmap.getWidth() * scale),
@@ -281,8 +281,7 @@ public class BombFacesActivity extends android.support.v4.app.n {
 			size = maskBitmaps.size();
 		}
 		double random = Math.random();
-		size--;
-		// With 3 faces and 5 masks, size becomes 2, so index is 0 or 1.
+		// With 3 faces and 5 masks, size is 3, so index is 0, 1 or 2.
 		int index = (int) (size * random);
 		Bitmap bitmap = maskBitmaps.get(index);
 		Rect source = faceRects.get(index).matrix;
@@ -290,8 +289,8 @@ public class BombFacesActivity extends android.support.v4.app.n {
 		for (ImageView faceView : faceViews) {
 			FaceOutlineDrawable drawable = (FaceOutlineDrawable) faceView.getDrawable();
 			// Every outline gets the same chosen bitmap.
-			drawable.faceBitmap = bitmap;
-			drawable.updateFace(bitmap);
+			drawable.overlayBitmap = bitmap;
+			drawable.setPhoto(bitmap);
 			ScaledMatrix face = (ScaledMatrix) faceView.getTag(R.integer.face_rectangle_id);
 			// Each view slides from the chosen face's position to its own, offset by half the
 			// close button as in addFaceView.
@@ -309,7 +308,7 @@ public class BombFacesActivity extends android.support.v4.app.n {
 		set.playTogether(animators);
 		set.setDuration(300);
 		set.setInterpolator(new AccelerateDecelerateInterpolator());
-		set.addListener(new BombAnimatorListener(this));
+		set.addListener(new FaceSwapAnimatorListener(this));
 		set.start();
 	}
 
@@ -409,11 +408,11 @@ public class BombFacesActivity extends android.support.v4.app.n {
 		}
 		// Mats hold native memory, so it is released here explicitly.
 		if (scaledImage != null){
-			Mat.n_release(scaledImage.nativeObj);
+			scaledImage.release();
 		}
 		
 		if (image != null){
-			Mat.n_release(image.nativeObj);
+			image.release();
 		}
 	}
 

@@ -20,6 +20,6 @@ final class CenterClickListener implements View.OnClickListener {
         // For example, left -100 on a 720 px wide window gives 100 + 360 = 460.
         int i = (int)(Math.abs(localRectF.left) + width / 2);
         int j = (int)(Math.abs(localRectF.top) + activity.getWindow().getDecorView().getHeight() / 2);
-        activity.centerView(i, j);
+        activity.addFaceAt(i, j);
     }
 }

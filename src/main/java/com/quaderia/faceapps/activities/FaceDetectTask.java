@@ -136,28 +136,28 @@ final class FaceDetectTask extends AsyncTask<Uri, Integer, ArrayList<Rect>> {
         this.activity.scaledImage = new Mat();
         Utils.bitmapToMat(bitmap, this.activity.scaledImage);
         Utils.bitmapToMat(bitmap, this.activity.image);
-        Imgproc.a(this.activity.scaledImage, this.activity.scaledImage);
-        Imgproc.b(this.activity.scaledImage, this.activity.scaledImage);
-        org.opencv.core.b faceDetections = new org.opencv.core.b();
+        Imgproc.cvtColor(this.activity.scaledImage, this.activity.scaledImage, Imgproc.COLOR_RGBA2GRAY);
+        Imgproc.equalizeHist(this.activity.scaledImage, this.activity.scaledImage);
+        org.opencv.core.MatOfRect faceDetections = new org.opencv.core.MatOfRect();
         try {
-            this.classifier.a(this.activity.scaledImage, faceDetections, new org.opencv.core.d(20.0d, 20.0d), new org.opencv.core.d());
+            this.classifier.detectMultiScale(this.activity.scaledImage, faceDetections, 1.1, 2, 2, new org.opencv.core.Size(20.0d, 20.0d), new org.opencv.core.Size());
         } catch (CvException e) {
             com.a.a.d.a(e);
             // A detector failure returns null, which onPostExecute reports as a two-faces error.
             return null;
         }
         // Each detection is four ints (x, y, width, height), so 3 faces need a 12-int buffer.
-        int count = (int) Mat.n_total(faceDetections.a);
+        int count = (int) faceDetections.total();
         Rect[] facesArray = new Rect[count];
         if (count != 0) {
             int[] buff = new int[(count * 4)];
-            int type = Mat.n_type(faceDetections.a);
-            if (buff.length % org.opencv.core.a_2.a(type) != 0) {
-                throw new UnsupportedOperationException("Provided data element number (" + buff.length + ") should be multiple of the Mat channels count (" + org.opencv.core.a_2.a(type) + ")");
-            } else if (org.opencv.core.a_2.b(type) != 4) {
+            int type = faceDetections.type();
+            if (buff.length % org.opencv.core.CvType.channels(type) != 0) {
+                throw new UnsupportedOperationException("Provided data element number (" + buff.length + ") should be multiple of the Mat channels count (" + org.opencv.core.CvType.channels(type) + ")");
+            } else if (org.opencv.core.CvType.depth(type) != 4) {
                 throw new UnsupportedOperationException("Mat data type is not compatible: " + type);
             } else {
-                Mat.nGetI(faceDetections.a, 0, 0, buff.length, buff);
+                faceDetections.get(0, 0, buff);
                 for (int i = 0; i < count; i++) {
                     facesArray[i] = new Rect(buff[i * 4], buff[(i * 4) + 1], buff[(i * 4) + 2], buff[(i * 4) + 3]);
                 }

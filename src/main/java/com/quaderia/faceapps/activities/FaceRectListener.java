@@ -23,11 +23,11 @@ final class FaceRectListener implements RectListener {
     public final void onRectUpdate(RectF paramRectF) {
         if (activity.faceViews == null) {
             // We're only doing this once.
-            activity.previewScale = (activity.faceTracker.getFaceRect().width() / activity.photo.getWidth());
+            activity.scale = (activity.faceTracker.getFaceRect().width() / activity.photo.getWidth());
             // previewScale is shown width over photo width, e.g. a 1080 px photo shown 540 px wide
             // gives 0.5.
-            activity.createFaceViews(faces);
-            activity.prepareMasks(activity.faceRects);
+            activity.setDetectedFaces(faces);
+            activity.addFaceViews(activity.faceRects);
             return;
         }
         activity.updateFaceViews(paramRectF);

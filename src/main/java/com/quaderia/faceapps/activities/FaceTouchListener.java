@@ -83,7 +83,7 @@ final class FaceTouchListener implements View.OnTouchListener {
                                 faceView.setPivotX(faceView.getWidth() / 2);
                                 faceView.setPivotY(faceView.getHeight() / 2);
                                 Float rotation = faceView.getRotation() + delta;
-                                ((ScaledMatrix) faceView.getTag(R.integer.face_rectangle_id)).rotation = rotation;
+                                ((ScaledMatrix) faceView.getTag(R.integer.face_rectangle_id)).offset = rotation;
                                 faceView.setRotation(rotation);
                             }
                         }

@@ -13,7 +13,7 @@ final class LogoClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View paramView) {
-        // Records the press but always opens the bomb faces screen as well.
+        // Records the press and reopens the last photo, if one was picked.
         Xplode.showPromotion(activity, "logo_pressed");
         activity.startBombFacesActivity();
         com.lanviren.sdk.e.a("logo_picture_pressed");

@@ -105,10 +105,10 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		super.onResume();
 		Xplode.onResume(this);
 
-		// The flag alternates, so the delayed StartAnimationRunnable is posted on the first,
+		// The flag alternates, so the delayed ShowPromotionRunnable is posted on the first,
 		// third, fifth resume and so on, never on two resumes in a row.
 		if (!resumed) {
-			new Handler().postDelayed(new StartAnimationRunnable(this), 800);
+			new Handler().postDelayed(new ShowPromotionRunnable(this), 800);
 			resumed = true;
 		} else {
 			resumed = false;
@@ -198,10 +198,11 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 	}
 
 	/**
-	 * storageUri must be set before this runs. onLibrary clears filePath, onCamera sets it, and
+	 * Does nothing until storageUri is set. onLibrary clears filePath, onCamera sets it, and
 	 * onFacebook leaves it as it was.
 	 */
-	private void startBombFacesActivity() {
+	void startBombFacesActivity() {
+		if (storageUri == null) return;
 		Intent intent = new Intent(this, BombFacesActivity.class);
 		intent.putExtra("storagepath", storageUri.toString());
 		intent.putExtra("filepath", filePath);

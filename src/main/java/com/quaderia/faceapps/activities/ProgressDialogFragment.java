@@ -16,7 +16,7 @@ public final class ProgressDialogFragment extends DialogFragment {
 	 * so only code closes it.
 	 */
 	@Override
-	public final Dialog a() {
+	public final Dialog onCreateDialog(final android.os.Bundle savedInstanceState) {
 		final ProgressDialog progress = new ProgressDialog(getActivity());
 		progress.setCanceledOnTouchOutside(false);
 		progress.setCancelable(false);

@@ -30,7 +30,7 @@ final class PublishCallback implements Request.Callback {
 		bitmap.recycle();
 
 		if (progressDialog != null) {
-			progressDialog.a(false);
+			progressDialog.dismiss();
 		}
 
 		Toast.makeText(activity.getApplicationContext(),

@@ -20,11 +20,11 @@ final class RebombClickListener implements View.OnClickListener {
 			Toast.makeText(activity, R.string.two_faces_needed,
 					Toast.LENGTH_SHORT).show();
 		} else if (!activity.faceReady) {
-			activity.saveTask = new ResultsLoadTask(activity, (byte) 0);
+			activity.saveTask = new ResultsLoadTask(activity);
 			activity.saveTask.execute();
 		} else {
 			com.lanviren.sdk.e.a("rebomb_clicked");
-			activity.executeSwapAnimation();
+			activity.animateBomb();
 		}
 	}
 }

@@ -11,7 +11,7 @@ final class ResetClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(@SuppressWarnings("unused") final View arg0) {
-		// Leaves the revert and any confirmation to confirmRevert, passing false.
-		activity.confirmRevert(false);
+		// Shares the current picture, as the action bar's share button does.
+		activity.showShareDialog(true);
 	}
 }

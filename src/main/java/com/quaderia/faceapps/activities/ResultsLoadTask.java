@@ -21,7 +21,7 @@ final class ResultsLoadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected final Void doInBackground(Void... params) {
-        this.activity.maskBitmaps = this.activity.loadMaskBitmaps(this.activity.cropFaces(this.activity.faceRects));
+        this.activity.maskBitmaps = this.activity.cropFaces(this.activity.toImageCoordinates(this.activity.faceRects));
         return null;
     }
 
@@ -45,7 +45,7 @@ final class ResultsLoadTask extends AsyncTask<Void, Void, Void> {
             i++;
         }
         this.activity.addFaceButton.setVisibility(View.GONE);
-        this.activity.onFacesReady();
-        this.activity.finishLoading();
+        this.activity.faceReady = true;
+        this.activity.animateBomb();
     }
 }

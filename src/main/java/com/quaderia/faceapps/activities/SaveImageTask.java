@@ -54,21 +54,19 @@ final class SaveImageTask extends AsyncTask {
                     Matrix matrix = new Matrix();
                     // Rotation is about the face bitmap's center, applied before scaling.
                     matrix.setRotate(faceoutlinedrawable.rotation, bitmap1.getWidth() / 2, bitmap1.getHeight() / 2);
-                    // Dividing by previewScale maps screen sizes to photo pixels, e.g. scale 1.0
-                    // at previewScale 0.5 draws at 2x.
-                    matrix.postScale(faceoutlinedrawable.scale / activity.previewScale, faceoutlinedrawable.scale / activity.previewScale);
+                    // Dividing by the screen scale maps screen sizes to photo pixels, e.g. 1.0
+                    // at screen scale 0.5 draws at 2x.
+                    matrix.postScale(faceoutlinedrawable.scale / activity.scale, faceoutlinedrawable.scale / activity.scale);
                     // Undoes the half-button shift from dragging, and on y the action bar padding.
                     // For example, x 120 - 20 = 100 at 0.5 gives 200 px.
-                    matrix.postTranslate((region.x + faceoutlinedrawable.faceBounds.left - faceoutlinedrawable.closeButton.getWidth() / 2) / activity.previewScale,
-                            (region.y - activity.actionBarSize + faceoutlinedrawable.faceBounds.top - faceoutlinedrawable.closeButton.getHeight() / 2) / activity.previewScale);
+                    matrix.postTranslate((region.x + faceoutlinedrawable.faceBounds.left - faceoutlinedrawable.closeButton.getWidth() / 2) / activity.scale,
+                            (region.y - activity.actionBarSize + faceoutlinedrawable.faceBounds.top - faceoutlinedrawable.closeButton.getHeight() / 2) / activity.scale);
                     canvas.drawBitmap(bitmap1, matrix, null);
                 }
             }
             if (mode == TaskMode.SAVE_IMAGE) {
                 // imageUri becomes null if saving failed.
                 activity.imageUri = saveBitmap(bitmap);
-                if (activity.chooserDialog != null)
-                    activity.chooserDialog.imageUri = activity.imageUri;
             }
         }
         return bitmap;
@@ -78,11 +76,14 @@ final class SaveImageTask extends AsyncTask {
     protected final void onPostExecute(Object obj) {
         Bitmap bitmap = (Bitmap) obj;
         super.onPostExecute(bitmap);
+        // Handed to the dialog here, on the UI thread, after the dialog has read its arguments.
+        if (mode == TaskMode.SAVE_IMAGE && activity.chooserDialog != null)
+            activity.chooserDialog.fileUri = activity.imageUri;
         // The dialog only exists in SHOW_DIALOG mode.
         if (mode == TaskMode.SHOW_DIALOG) {
             if (dialog != null)
                 dialog.dismiss();
-            activity.showResult(bitmap);
+            activity.showPreview(bitmap);
         }
     }
 
@@ -90,7 +91,7 @@ final class SaveImageTask extends AsyncTask {
     protected final void onPreExecute() {
         super.onPreExecute();
         if (mode == TaskMode.SHOW_DIALOG) {
-            dialog = activity.createSavingDialog();
+            dialog = activity.createProgressDialog();
             dialog.show();
         }
     }

@@ -16,5 +16,6 @@ final class ShareActionMap {
 		try { actionIndexes[ShareKind.EMAIL - 1] = 1; } catch (NoSuchFieldError e) {}
 		try { actionIndexes[ShareKind.SAVE - 1] = 2; } catch (NoSuchFieldError e) {}
 		try { actionIndexes[ShareKind.FACEBOOK - 1] = 3; } catch (NoSuchFieldError e) {}
+		try { actionIndexes[ShareKind.TWITTER - 1] = 1; } catch (NoSuchFieldError e) {}
 	}
 }

@@ -106,7 +106,7 @@ public class SharingActivity extends android.support.v4.app.FragmentActivity imp
 
 		if (progressWasShowing) {
 			progressDialog = new ProgressDialogFragment();
-			progressDialog.a(getSupportFragmentManager(), "ExportProgress");
+			progressDialog.show(getSupportFragmentManager(), "ExportProgress");
 			progressWasShowing = false;
 		}
 	}
@@ -119,7 +119,7 @@ public class SharingActivity extends android.support.v4.app.FragmentActivity imp
 		// The progress dialog is not kept past pause. The flag makes onResume show a new one.
 		if (progressDialog != null) {
 			progressWasShowing = true;
-			progressDialog.a(false);
+			progressDialog.dismiss();
 			progressDialog = null;
 		}
 	}
@@ -167,12 +167,12 @@ public class SharingActivity extends android.support.v4.app.FragmentActivity imp
 				pendingFacebook = false;
 				pendingPermissions = false;
 				if (progressDialog != null) {
-					progressDialog.a(false);
+					progressDialog.dismiss();
 					progressDialog = null;
 				}
 
 				final UploadErrorDialogFragment errDialog = new UploadErrorDialogFragment();
-				errDialog.a(getSupportFragmentManager(), "UploadError");
+				errDialog.show(getSupportFragmentManager(), "UploadError");
 			}
 		}
 	}
@@ -321,7 +321,7 @@ public class SharingActivity extends android.support.v4.app.FragmentActivity imp
 		final ProgressDialogFragment progressDialog = new ProgressDialogFragment();
 
 		try {
-			progressDialog.a(getSupportFragmentManager(), "progressDialog");
+			progressDialog.show(getSupportFragmentManager(), "progressDialog");
 
 			// The flag is cleared before posting, so a later OPENED callback does not post the
 			// same picture again.
@@ -339,7 +339,7 @@ public class SharingActivity extends android.support.v4.app.FragmentActivity imp
 			request.executeAsync();
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "publishFacebook", e);
-			progressDialog.a(false);
+			progressDialog.dismiss();
 		}
 	}
 

@@ -15,6 +15,6 @@ final class ToggleClickListener2 implements View.OnClickListener {
     @Override
     public final void onClick(View paramView) {
         // The argument is always true for this button, whatever the menu's current state.
-        activity.toggleMenu(true);
+        activity.showShareDialog(true);
     }
 }

@@ -17,7 +17,7 @@ public final class UploadErrorDialogFragment extends DialogFragment {
 	 * dialog.
 	 */
 	@Override
-	public final Dialog a() {
+	public final Dialog onCreateDialog(final android.os.Bundle savedInstanceState) {
 		
 		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(R.string.sharing_err_upload_text)

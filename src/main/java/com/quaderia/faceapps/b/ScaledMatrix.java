@@ -1,6 +1,6 @@
 package com.quaderia.faceapps.b;
 
-import org.opencv.core.c;
+import org.opencv.core.Rect;
 
 /**
  * Holds a value together with an offset and a scale.
@@ -8,12 +8,12 @@ import org.opencv.core.c;
  */
 public final class ScaledMatrix {
 
-    public c matrix;
+    public Rect matrix;
 
     public float offset;
     public float scale;
 
-    public ScaledMatrix(final c matrix) {
+    public ScaledMatrix(final Rect matrix) {
         this.matrix = matrix;
 
         // Starts with offset 0 and scale 1; the matrix reference is stored as given.

@@ -74,14 +74,17 @@ final class LoadShareTargetsTask extends AsyncTask {
                 target.sortOrder = -2;
             }
 
-            // Assumes each icon is a BitmapDrawable.
-            final BitmapDrawable drawable = (BitmapDrawable)resolveInfo.loadIcon(pm2);
+            // Any icon, adaptive ones included, is drawn into a bitmap of that size below.
+            final android.graphics.drawable.Drawable drawable = resolveInfo.loadIcon(pm2);
 
             // 48 dp in pixels. For example, at density 3.0 this is 144 px.
             final int size = (int)TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 48, ShareManager.appContext.getResources()
                             .getDisplayMetrics());
-            target.icon = new BitmapDrawable(ShareManager.appContext.getResources(), Bitmap.createScaledBitmap(drawable.getBitmap(), size, size, true));
+            final Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            drawable.setBounds(0, 0, size, size);
+            drawable.draw(new android.graphics.Canvas(bitmap));
+            target.icon = new BitmapDrawable(ShareManager.appContext.getResources(), bitmap);
             target.label = resolveInfo.loadLabel(pm2).toString();
             targets.add(target);
         }

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.MotionEventCompat;
-import android.support.v4.view.g;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
@@ -40,7 +40,7 @@ public final class SwapFacesView extends ImageView
 	private float lastTouchY;
 	private int activePointerId;
 	
-	private g gestureDetector;
+	private GestureDetector gestureDetector;
 	private boolean invalidateOnMove;
 	
 	private int firstFaceIndex;
