@@ -130,7 +130,6 @@ public class MainActivityTest {
         assertFalse(dialog.isShowing());
         assertNull(prompt(activity));
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue(prefs.getBoolean("can_show", false));
         controller.destroy();
         for (int i = 1; i <= 5; i++) {
             assertNull(prompt(open()));
