@@ -54,8 +54,8 @@ final class SaveImageTask extends AsyncTask {
                     Matrix matrix = new Matrix();
                     // Rotation is about the face bitmap's center, applied before scaling.
                     matrix.setRotate(faceoutlinedrawable.rotation, bitmap1.getWidth() / 2, bitmap1.getHeight() / 2);
-                    // Dividing by the screen scale maps screen sizes to photo pixels, e.g. 1.0
-                    // at screen scale 0.5 draws at 2x.
+                    // Dividing by previewScale maps screen sizes to photo pixels, e.g. scale 1.0
+                    // at previewScale 0.5 draws at 2x.
                     matrix.postScale(faceoutlinedrawable.scale / activity.scale, faceoutlinedrawable.scale / activity.scale);
                     // Undoes the half-button shift from dragging, and on y the action bar padding.
                     // For example, x 120 - 20 = 100 at 0.5 gives 200 px.
@@ -67,6 +67,8 @@ final class SaveImageTask extends AsyncTask {
             if (mode == TaskMode.SAVE_IMAGE) {
                 // imageUri becomes null if saving failed.
                 activity.imageUri = saveBitmap(bitmap);
+                if (activity.chooserDialog != null)
+                    activity.chooserDialog.fileUri = activity.imageUri;
             }
         }
         return bitmap;
@@ -76,9 +78,6 @@ final class SaveImageTask extends AsyncTask {
     protected final void onPostExecute(Object obj) {
         Bitmap bitmap = (Bitmap) obj;
         super.onPostExecute(bitmap);
-        // Handed to the dialog here, on the UI thread, after the dialog has read its arguments.
-        if (mode == TaskMode.SAVE_IMAGE && activity.chooserDialog != null)
-            activity.chooserDialog.fileUri = activity.imageUri;
         // The dialog only exists in SHOW_DIALOG mode.
         if (mode == TaskMode.SHOW_DIALOG) {
             if (dialog != null)

@@ -97,7 +97,7 @@ public final class FaceTracker implements GestureCallback, View.OnTouchListener,
     @Override
     public void onLayoutChange(final View v, final int left, final int top, final int right, final int bottom,
             final int oldLeft, final int oldTop, final int oldRight, final int oldBottom) {
-        layoutImage();
+        imageView.post(() -> layoutImage());
     }
 
     private void layoutImage() {
