@@ -159,6 +159,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 					break;
 				case 102: // library or Facebook
 					if (data != null) {
+						filePath = null;
 						storageUri = data.getData();
 						startBombFacesActivity();
 					}
@@ -198,8 +199,8 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 	}
 
 	/**
-	 * Does nothing until storageUri is set. onLibrary clears filePath, onCamera sets it, and
-	 * onFacebook leaves it as it was.
+	 * Does nothing until storageUri is set. onCamera sets filePath, and a library or Facebook
+	 * result (request 102) clears it, so it only ever names the camera file.
 	 */
 	void startBombFacesActivity() {
 		if (storageUri == null) return;
@@ -212,7 +213,6 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 	public void onLibrary(@SuppressWarnings("unused") View v) {
 		com.lanviren.sdk.e.a("chose_image_library");
 
-		filePath = null;
 		final Intent libIntent = new Intent(Intent.ACTION_GET_CONTENT);
 		libIntent.setType("image/*");
 		// EXTRA_LOCAL_ONLY exists from Honeycomb on and limits the picker to content already on

@@ -195,6 +195,24 @@ public class MainActivityTest {
         assertEquals(548, bomb.photo.getHeight());
     }
 
+    // Jobs 5-6: only the camera file is turned by its EXIF, not a later pick or the logo's reopen
+    @Test
+    public void cameraPathStaysForLogoAndIsDroppedForFacebookPick() {
+        MainActivity activity = open();
+        Uri output = pick(activity, R.id.main_camera).intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ShadowActivity.IntentForResult library = pick(activity, R.id.main_library);
+        shadowOf(activity).receiveResult(library.intent, Activity.RESULT_CANCELED, null);
+        activity.findViewById(R.id.main_faceswap).performClick();
+        assertEquals(output.getPath(), bombIntent(activity).getStringExtra("filepath"));
+
+        ShadowActivity.IntentForResult facebook = pick(activity, R.id.main_facebook);
+        Uri photo = Uri.parse("file:///data/fb_photo.jpg");
+        shadowOf(activity).receiveResult(facebook.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        Intent next = bombIntent(activity);
+        assertEquals(photo.toString(), next.getStringExtra("storagepath"));
+        assertNull(next.getStringExtra("filepath"));
+    }
+
     // Job 6: the logo asks for a promotion, and reopens the last photo only once there is one
     @Test
     public void logoAsksPromotionAndReopensLastPhoto() {
