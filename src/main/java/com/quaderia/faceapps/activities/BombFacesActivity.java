@@ -123,7 +123,6 @@ public class BombFacesActivity extends android.support.v4.app.FragmentActivity {
 		faceRects.add(face);
 		// The new view takes the last index, matching its place in faceRects, and is selected.
 		addFaceView(face, faceRects.size() - 1, true);
-		updateFaceViews(faceTracker.getImageBounds());
 	}
 
 	void setDetectedFaces(ArrayList<Rect> faces) {
@@ -165,11 +164,13 @@ public class BombFacesActivity extends android.support.v4.app.FragmentActivity {
 
 	void removeFace(int index) {
 		// Each face view carries its ScaledMatrix and list index as tags. faceRects, the container
-		// and faceViews must all be updated together.
+		// and faceViews (and maskBitmaps once set) must all be updated together.
 		ScaledMatrix face = (ScaledMatrix) faceViews.get(index).getTag(R.integer.face_rectangle_id);
 		faceRects.remove(face);
 		container.removeView(faceViews.get(index));
 		faceViews.remove(index);
+		// After a bomb the crops share the same order, so the removed face's crop goes too.
+		if (maskBitmaps != null) maskBitmaps.remove(index);
 		// Shift the indices of the views that followed the removed one
 		for (ImageView faceView : faceViews) {
 			Integer faceIndex = (Integer) faceView.getTag(R.integer.face_index_id);

@@ -11,7 +11,8 @@ final class ResetClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(@SuppressWarnings("unused") final View arg0) {
-		// Shares the current picture, as the action bar's share button does.
-		activity.showShareDialog(true);
+		// Saves the previewed picture, then opens the sharing screen with it.
+		activity.chooserTask = new SaveImageTask(activity, TaskMode.SHARE_IMAGE);
+		activity.chooserTask.execute();
 	}
 }

@@ -1,6 +1,7 @@
 package com.quaderia.faceapps.activities;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -20,8 +21,9 @@ import java.io.FileOutputStream;
 import org.opencv.core.Rect;
 
 /**
- * Draws every face onto a full-size copy of the photo. SAVE_IMAGE also writes it to a file, and
- * SHOW_DIALOG shows it after a progress dialog.
+ * Draws every face onto a full-size copy of the photo. SAVE_IMAGE also writes it to a file,
+ * SHARE_IMAGE writes it and then opens the sharing screen with it, and SHOW_DIALOG shows it after a
+ * progress dialog.
  */
 final class SaveImageTask extends AsyncTask {
 
@@ -64,7 +66,7 @@ final class SaveImageTask extends AsyncTask {
                     canvas.drawBitmap(bitmap1, matrix, null);
                 }
             }
-            if (mode == TaskMode.SAVE_IMAGE) {
+            if (mode == TaskMode.SAVE_IMAGE || mode == TaskMode.SHARE_IMAGE) {
                 // imageUri becomes null if saving failed.
                 activity.imageUri = saveBitmap(bitmap);
                 if (activity.chooserDialog != null)
@@ -83,6 +85,9 @@ final class SaveImageTask extends AsyncTask {
             if (dialog != null)
                 dialog.dismiss();
             activity.showPreview(bitmap);
+        } else if (mode == TaskMode.SHARE_IMAGE && activity.imageUri != null) {
+            // Nothing is started when saving failed.
+            activity.startActivity(new Intent(activity, SharingActivity.class).putExtra("pictures", activity.imageUri));
         }
     }
 

@@ -31,13 +31,15 @@ final class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
 
             int x = (int) faceBg.getX();
             int w1 = x + faceBg.getWidth();
-            int y = (int) faceBg.getY() + drawable.closeButton.getHeight();
+            int y = (int) faceBg.getY();
             int h1 = y + faceBg.getHeight();
-            float[] arrayOfFloat1 = new float[] { paramMotionEvent.getRawX(), paramMotionEvent.getRawY() };
+            // The touch view lies in the container below its top padding, so the tap is moved
+            // into the container's frame, where the face views' getX() and getY() are.
+            float[] arrayOfFloat1 = new float[] { paramMotionEvent.getX(), paramMotionEvent.getY() + activity.container.getPaddingTop() };
             float[] arrayOfFloat2 = new float[2];
             RectF localRectF = new RectF(x, y, w1, h1);
             Matrix localMatrix = new Matrix();
-            // The raw tap point is rotated back by the view's rotation about the rect's center, so
+            // The tap point is rotated back by the view's rotation about the rect's center, so
             // an unrotated rect can be hit-tested.
             localMatrix.setRotate(-faceBg.getRotation(), localRectF.centerX(), localRectF.centerY());
             localMatrix.mapPoints(arrayOfFloat2, arrayOfFloat1);

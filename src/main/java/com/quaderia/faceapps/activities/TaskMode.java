@@ -7,7 +7,8 @@ final class TaskMode {
      */
     public static final int SHOW_DIALOG = 1;
     public static final int SAVE_IMAGE = 2;
-    private static final int[] values = {SHOW_DIALOG, SAVE_IMAGE};
+    public static final int SHARE_IMAGE = 3;
+    private static final int[] values = {SHOW_DIALOG, SAVE_IMAGE, SHARE_IMAGE};
 
     protected TaskMode() {
     }

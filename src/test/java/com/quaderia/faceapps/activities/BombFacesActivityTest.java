@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.quaderia.faceapps.b.ScaledMatrix;
 import com.quaderia.faceapps.tracking.FaceTracker;
@@ -31,7 +32,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Set;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
@@ -108,11 +110,22 @@ public class BombFacesActivityTest {
         return best;
     }
 
-    /** A screen point at fractions of face i's tap area (the view, one close button lower). */
-    private static float[] at(BombFacesActivity a, int i, float fx, float fy) {
-        ImageView v = a.faceViews.get(i);
-        return new float[] {v.getX() + v.getWidth() * fx,
-                v.getY() + outline(a, i).closeButton.getHeight() + v.getHeight() * fy};
+    /** Where the host delivers a touch on face i's drawing at (x, y) of its view: in the window. */
+    private static float[] at(BombFacesActivity a, int i, float x, float y) {
+        int[] corner = new int[2];
+        a.faceViews.get(i).getLocationInWindow(corner);
+        return new float[] {corner[0] + x, corner[1] + y};
+    }
+
+    private static float[] centre(BombFacesActivity a, int i) {
+        return at(a, i, a.faceViews.get(i).getWidth() / 2f, a.faceViews.get(i).getHeight() / 2f);
+    }
+
+    /** The centre of the drawn x (top left) or, with done, of the drawn done corner (top right). */
+    private static float[] button(BombFacesActivity a, int i, boolean done) {
+        Bitmap b = outline(a, i).closeButton;
+        float x = done ? a.faceViews.get(i).getWidth() - b.getWidth() / 2f : b.getWidth() / 2f;
+        return at(a, i, x, b.getHeight() / 2f);
     }
 
     private static void touch(BombFacesActivity a, int action, float... xy) {
@@ -127,16 +140,21 @@ public class BombFacesActivityTest {
             coords[i].y = xy[2 * i + 1];
         }
         long now = SystemClock.uptimeMillis();
-        a.findViewById(R.id.activity_bomb_touch_listener).dispatchTouchEvent(MotionEvent.obtain(now, now, action, n,
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, n,
                 props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
         idle(20);
     }
 
-    private static void tap(BombFacesActivity a, int face, float fx, float fy) {
-        float[] p = at(a, face, fx, fy);
+    private static void tap(BombFacesActivity a, float[] p) {
         touch(a, MotionEvent.ACTION_DOWN, p);
         touch(a, MotionEvent.ACTION_UP, p);
         idle(400);
+    }
+
+    /** Robolectric lays the screen out but draws no frames; draws one as the display would. */
+    private static void drawFrame(BombFacesActivity a) {
+        View screen = a.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     private static void bomb(BombFacesActivity a) {
@@ -158,6 +176,7 @@ public class BombFacesActivityTest {
             // Each outline sits on its face: the view's corner is half a close button up and left of it.
             Rect face = a.faceRects.get(i).matrix;
             assertEquals(face.x - outline(a, i).closeButton.getWidth() / 2, v.getX(), 1);
+            assertEquals(face.y - outline(a, i).closeButton.getHeight() / 2, v.getY(), 1);
         }
         assertEquals(View.VISIBLE, a.helpView.getVisibility());
         assertEquals(View.VISIBLE, a.bombButton.getVisibility());
@@ -198,29 +217,35 @@ public class BombFacesActivityTest {
         BombFacesActivity a = openWithHelpClosed("two_faces.jpg");
         assertEquals(View.INVISIBLE, a.helpView.getVisibility());
         int n = a.faceViews.size();
-        tap(a, n - 1, .5f, .5f);
-        assertEquals(n - 1, (int) a.selectedIndex);
-        assertTrue(outline(a, n - 1).editing);
+        int f = widest(a);
+        tap(a, centre(a, f));
+        assertEquals(f, (int) a.selectedIndex);
+        assertTrue(outline(a, f).editing);
         assertNotEquals(0f, a.bombButton.getTranslationY(), 0f);
-        tap(a, n - 1, .05f, .05f); // the x
+        // The help and preview buttons slide off the screen.
+        int screen = a.getWindow().getDecorView().getWidth();
+        for (View b : new View[] {a.helpButton, a.previewButton}) {
+            assertTrue(b.getRight() + b.getTranslationX() <= 0 || b.getLeft() + b.getTranslationX() >= screen);
+        }
+        tap(a, button(a, f, false));
         assertEquals(n - 1, a.faceViews.size());
         assertEquals(n - 1, a.faceRects.size());
         assertEquals(-1, (int) a.selectedIndex);
 
-        int f = widest(a);
-        tap(a, f, .5f, .5f);
+        f = widest(a);
+        tap(a, centre(a, f));
         assertEquals(f, (int) a.selectedIndex);
-        tap(a, f, .95f, .05f); // the done corner
+        tap(a, button(a, f, true));
         assertEquals(-1, (int) a.selectedIndex);
         assertFalse(outline(a, f).editing);
         assertEquals(0f, a.bombButton.getTranslationY(), 0f);
 
-        tap(a, f, .5f, .5f);
+        tap(a, centre(a, f));
         ImageView view = a.faceViews.get(f);
         ScaledMatrix face = a.faceRects.get(f);
         float x = view.getX();
         int faceX = face.matrix.x;
-        float[] p = at(a, f, .5f, .5f);
+        float[] p = centre(a, f);
         touch(a, MotionEvent.ACTION_DOWN, p);
         touch(a, MotionEvent.ACTION_MOVE, p[0] + 20, p[1] + 10);
         touch(a, MotionEvent.ACTION_UP, p[0] + 20, p[1] + 10);
@@ -246,9 +271,13 @@ public class BombFacesActivityTest {
         assertEquals(f, (int) a.selectedIndex);
 
         a.addFaceButton.performClick();
+        idle(400);
         assertEquals(n, a.faceViews.size());
         assertEquals(n - 1, (int) a.selectedIndex);
         assertTrue(outline(a, n - 1).editing);
+        // Drawn where its rect says, as the detected outlines are.
+        Rect added = a.faceRects.get(n - 1).matrix;
+        assertEquals(added.y - outline(a, n - 1).closeButton.getHeight() / 2, a.faceViews.get(n - 1).getY(), 1);
 
         a.helpButton.performClick();
         idle(400);
@@ -284,9 +313,9 @@ public class BombFacesActivityTest {
         assertEquals(View.GONE, a.addFaceButton.getVisibility());
 
         int f = widest(a);
-        tap(a, f, .5f, .5f);
+        tap(a, centre(a, f));
         Bitmap before = outline(a, f).photo;
-        tap(a, f, .5f, .5f);
+        tap(a, centre(a, f));
         Bitmap after = outline(a, f).photo;
         int y = before.getHeight() / 2;
         for (int x = 0; x < before.getWidth(); x += 5) {
@@ -294,18 +323,27 @@ public class BombFacesActivityTest {
         }
     }
 
+    // ... and a face removed after the bomb is pasted no more
     @Test
-    public void laterBombsPickAmongEveryFace() throws Exception {
+    public void laterBombsPickAmongEveryRemainingFace() throws Exception {
         BombFacesActivity a = openWithHelpClosed("two_faces.jpg");
         bomb(a);
+        assertTrue(a.faceViews.size() >= 3);
+        int f = widest(a);
+        Set<Bitmap> remaining = Collections.newSetFromMap(new IdentityHashMap<>());
+        remaining.addAll(a.maskBitmaps);
+        remaining.remove(a.maskBitmaps.get(f));
+        tap(a, centre(a, f));
+        tap(a, button(a, f, false));
+        assertEquals(remaining.size(), a.faceViews.size());
         ArrayList<ShadowMediaPlayer> sounds = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
-        Set<Integer> picked = new HashSet<>();
+        Set<Bitmap> picked = Collections.newSetFromMap(new IdentityHashMap<>());
         for (int i = 0; i < 100; i++) {
             a.bombButton.performClick();
-            picked.add(a.maskBitmaps.indexOf(outline(a, 0).overlayBitmap));
+            picked.add(outline(a, 0).overlayBitmap);
         }
-        assertEquals(a.faceViews.size(), picked.size());
+        assertEquals(remaining, picked);
         assertEquals(100, sounds.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, sounds.get(99).getState());
     }
@@ -315,9 +353,7 @@ public class BombFacesActivityTest {
     public void previewShowsFullSizeResultAndCloses() throws Exception {
         BombFacesActivity a = openWithHelpClosed("two_faces.jpg");
         bomb(a);
-        // Robolectric lays the screen out but draws no frames; draw one as the display would.
-        View screen = a.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        drawFrame(a);
 
         a.previewButton.performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -344,32 +380,45 @@ public class BombFacesActivityTest {
         assertEquals(View.INVISIBLE, a.previewView.getVisibility());
     }
 
-    // Job 11, the buttons' side
+    // Job 11, the button's side
     @Test
-    public void bothShareButtonsSaveAJpegForTheShareDialog() throws Exception {
+    public void actionBarShareSavesAJpegForTheShareDialog() throws Exception {
         BombFacesActivity a = openWithHelpClosed("two_faces.jpg");
+        ((ViewGroup) a.getActionBar().getCustomView()).getChildAt(0).performClick();
+        waitFor(() -> a.chooserDialog != null && a.chooserDialog.isAdded() && a.chooserDialog.fileUri != null);
+        assertTrue(a.chooserDialog.getDialog().isShowing());
+        isPhotoSizedJpeg(a, a.chooserDialog.fileUri);
+    }
+
+    // Job 12, reached from the preview
+    @Test
+    public void previewShareSavesThePictureAndOpensTheSharingScreen() throws Exception {
+        BombFacesActivity a = openWithHelpClosed("two_faces.jpg");
+        bomb(a);
+        drawFrame(a);
         a.previewButton.performClick();
         waitFor(() -> a.previewView.getVisibility() == View.VISIBLE);
         a.sharePreviewButton.performClick();
-        File first = sharedJpeg(a);
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(SharingActivity.class.getName(), next.getComponent().getClassName());
+        isPhotoSizedJpeg(a, next.getParcelableExtra("pictures"));
 
-        a.closeButton.performClick();
+        SharingActivity sharing = Robolectric.buildActivity(SharingActivity.class, next).setup().get();
         idle(400);
-        ((ViewGroup) a.getActionBar().getCustomView()).getChildAt(0).performClick();
-        assertNotEquals(first, sharedJpeg(a));
+        ListView list = sharing.findViewById(R.id.share_app_list);
+        assertTrue(list.getAdapter().getCount() >= 2);
     }
 
-    private static File sharedJpeg(BombFacesActivity a) throws Exception {
-        waitFor(() -> a.chooserDialog != null && a.chooserDialog.isAdded() && a.chooserDialog.fileUri != null);
-        assertTrue(a.chooserDialog.getDialog().isShowing());
-        File file = new File(a.chooserDialog.fileUri.getPath());
+    private static void isPhotoSizedJpeg(BombFacesActivity a, Uri uri) {
+        File file = new File(uri.getPath());
         assertEquals(a.getExternalCacheDir(), file.getParentFile());
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getPath(), bounds);
         assertEquals("image/jpeg", bounds.outMimeType);
         assertEquals(a.photo.getWidth(), bounds.outWidth);
-        return file;
+        assertEquals(a.photo.getHeight(), bounds.outHeight);
     }
 
     // Faces no wider than half the average are dropped: this photo shows the cascade faces about
