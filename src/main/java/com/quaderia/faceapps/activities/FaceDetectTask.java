@@ -87,8 +87,8 @@ final class FaceDetectTask extends AsyncTask<Uri, Integer, ArrayList<Rect>> {
 
     private ArrayList<Rect> detectFaces(Uri... uris) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.activity.getApplicationContext());
-        // The cascade file is copied out of raw resources only on the first run. The flag is
-        // written whether or not the copy succeeded, so the copy is attempted once.
+        // The cascade file is copied out of raw resources until a copy succeeds. The flag is
+        // written only after a whole copy, so a failed one is tried again on the next photo.
         if (!prefs.getBoolean("initialized", false)) {
             try {
                 InputStream is = this.activity.getResources().openRawResource(R.raw.haarcascade_frontalface_alt2);
@@ -109,10 +109,10 @@ final class FaceDetectTask extends AsyncTask<Uri, Integer, ArrayList<Rect>> {
                         break;
                     }
                 }
+                prefs.edit().putBoolean("initialized", true).apply();
             } catch (IOException e) {
                 Log.e(BombFacesActivity.TAG, "Failed to load cascade. Exception thrown: " + e);
             }
-            prefs.edit().putBoolean("initialized", true).apply();
         }
         File cascadeDir = new File(this.activity.getExternalFilesDir(null), "cascade");
         File mCascadeFile = new File(cascadeDir, "classifier.xml");

@@ -191,6 +191,13 @@ public class BombFacesActivityTest {
     public void fewerThanTwoFacesOrNoPhotoToastsAndCloses() throws Exception {
         String twoFaces = RuntimeEnvironment.getApplication().getString(R.string.two_faces_needed);
         String loadError = RuntimeEnvironment.getApplication().getString(R.string.error_photo_load);
+        // A cascade copy that failed (a file stands where its folder goes) is made again next time.
+        File cascade = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "cascade");
+        assertTrue(cascade.createNewFile());
+        assertTrue(open(photo("two_faces.jpg")).isFinishing());
+        assertEquals(twoFaces, ShadowToast.getTextOfLatestToast());
+        assertTrue(cascade.delete());
+        assertFalse(open(photo("two_faces.jpg")).isFinishing());
         File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.jpg");
         Files.write(text.toPath(), "not a photo".getBytes());
         Object[][] cases = {{photo("no_face.jpg"), twoFaces}, {text, loadError},
