@@ -15,7 +15,7 @@ public final class ImageDownloader {
 
     /**
      * Caches by URL in the cache directory. An existing file is returned without being fetched
-     * again.
+     * again; a download that fails leaves no file.
      */
     public static Uri download(final Context activity, final String Url) throws IOException {
         // The name comes from the URL hash, which can be negative, for example "-42.jpg". URLs
@@ -34,11 +34,18 @@ public final class ImageDownloader {
             byte[] buffer = new byte[1024];
             int current = 0;
             // Copies the whole body before the URI is returned.
-            while ((current = bis.read(buffer)) != -1) {
-                fos.write(buffer, 0, current);
+            try {
+                while ((current = bis.read(buffer)) != -1) {
+                    fos.write(buffer, 0, current);
+                }
+            } catch (IOException e) {
+                // A part of the image must not pass for the cached file on the next call.
+                localFile.delete();
+                throw e;
+            } finally {
+                bis.close();
+                fos.close();
             }
-            bis.close();
-            fos.close();
             return Uri.fromFile(localFile);
         } else {
             return Uri.fromFile(localFile);

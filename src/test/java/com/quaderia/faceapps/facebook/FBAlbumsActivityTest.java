@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.quaderia.faceapps.activities.BombFacesActivity;
 import com.quaderia.faceapps.activities.MainActivity;
+import com.quaderia.faceapps.sharing.ImageDownloader;
 import com.quaderia.facebomb.R;
 
 import org.junit.Before;
@@ -26,6 +27,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +99,44 @@ public class FBAlbumsActivityTest {
 		Intent bomb = shadowOf(main).getNextStartedActivity();
 		assertEquals(BombFacesActivity.class.getName(), bomb.getComponent().getClassName());
 		assertEquals(picked.toString(), bomb.getStringExtra("storagepath"));
+	}
+
+	// A photo whose connection drops mid-download is fetched again whole, not taken from the cache in part.
+	@Test
+	public void aBrokenDownloadIsNotCached() throws Exception {
+		byte[] photo = Files.readAllBytes(new File(PHOTOS, "two_faces.jpg").toPath());
+		try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+			Thread serving = new Thread(() -> {
+				for (int i = 0; i < 2; i++) {
+					try (Socket client = server.accept()) {
+						client.getInputStream().read(new byte[4096]);
+						OutputStream out = client.getOutputStream();
+						out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + photo.length
+								+ "\r\nConnection: close\r\n\r\n").getBytes());
+						out.write(photo, 0, i == 0 ? photo.length / 2 : photo.length);
+						out.flush();
+						// The first connection drops halfway through: once the client has read that far,
+						// it is closed with a reset.
+						if (i == 0) {
+							Thread.sleep(200);
+							client.setSoLinger(true, 0);
+						}
+					} catch (IOException | InterruptedException e) {
+						return;
+					}
+				}
+			});
+			serving.start();
+			String url = "http://127.0.0.1:" + server.getLocalPort() + "/photo.jpg";
+			try {
+				ImageDownloader.download(RuntimeEnvironment.getApplication(), url);
+				fail("the connection dropped");
+			} catch (IOException expected) {
+			}
+			Uri uri = ImageDownloader.download(RuntimeEnvironment.getApplication(), url);
+			assertArrayEquals(photo, Files.readAllBytes(new File(uri.getPath()).toPath()));
+			serving.join(5000);
+		}
 	}
 
 	@Test
