@@ -15,13 +15,10 @@ final class PublishCallback implements Request.Callback {
 
 	final SharingActivity activity;
 	final Bitmap bitmap;
-	final ProgressDialogFragment progressDialog;
 
-	PublishCallback(SharingActivity activity, Bitmap bitmap,
-			ProgressDialogFragment progressDialog) {
+	PublishCallback(SharingActivity activity, Bitmap bitmap) {
 		this.activity = activity;
 		this.bitmap = bitmap;
-		this.progressDialog = progressDialog;
 	}
 
 	@Override
@@ -29,9 +26,13 @@ final class PublishCallback implements Request.Callback {
 		// The bitmap is the one decoded in publishFacebook. It must not be used after this.
 		bitmap.recycle();
 
-		if (progressDialog != null) {
-			progressDialog.dismiss();
+		// The activity's dialog at this time: a pause dismisses the one shown for the post, and the
+		// resume shows another in its place, unless the post is over by then.
+		if (activity.progressDialog != null) {
+			activity.progressDialog.dismiss();
+			activity.progressDialog = null;
 		}
+		activity.progressWasShowing = false;
 
 		Toast.makeText(activity.getApplicationContext(),
 				activity.getString(R.string.sharing_save_done),

@@ -50,10 +50,10 @@ public class SharingActivity extends android.support.v4.app.FragmentActivity imp
 	private Uri pictureUri;
 	private String url = null;
 	private List<ShareTarget> shareItems;
-	private ProgressDialogFragment progressDialog;
+	ProgressDialogFragment progressDialog;
 	private boolean pendingFacebook = false;
 	private boolean pendingPermissions = false;
-	private boolean progressWasShowing = false;
+	boolean progressWasShowing = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +79,7 @@ public class SharingActivity extends android.support.v4.app.FragmentActivity imp
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putParcelable("pictures", pictureUri);
 
 		// "url" is written only when set. On restore, getString returns null for a missing key, so
@@ -318,7 +319,7 @@ public class SharingActivity extends android.support.v4.app.FragmentActivity imp
 
 
 	private void publishFacebook() {
-		final ProgressDialogFragment progressDialog = new ProgressDialogFragment();
+		progressDialog = new ProgressDialogFragment();
 
 		try {
 			progressDialog.show(getSupportFragmentManager(), "progressDialog");
@@ -335,7 +336,7 @@ public class SharingActivity extends android.support.v4.app.FragmentActivity imp
 
 			final Request request = new Request(Session.getActiveSession(),
 					"me/photos", postParams, HttpMethod.POST,
-					new PublishCallback(this, bitmap, progressDialog));
+					new PublishCallback(this, bitmap));
 			request.executeAsync();
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "publishFacebook", e);

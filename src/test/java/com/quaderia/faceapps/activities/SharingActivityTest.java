@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -40,6 +41,7 @@ import java.util.List;
 public class SharingActivityTest {
 	private Application app;
 	private File picture;
+	private ActivityController<SharingActivity> controller;
 	private SharingActivity activity;
 
 	@Before
@@ -67,8 +69,9 @@ public class SharingActivityTest {
 		idle();
 		picture = new File(app.getExternalCacheDir(), "share.jpg");
 		Files.copy(new File("src/test/resources/photos/two_faces.jpg").toPath(), picture.toPath());
-		activity = Robolectric.buildActivity(SharingActivity.class, new Intent()
-				.putExtra("pictures", Uri.fromFile(picture))).setup().get();
+		controller = Robolectric.buildActivity(SharingActivity.class, new Intent()
+				.putExtra("pictures", Uri.fromFile(picture))).setup();
+		activity = controller.get();
 	}
 
 	private ComponentName app(String packageName, String label) throws Exception {
@@ -161,6 +164,33 @@ public class SharingActivityTest {
 		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("UploadError")
 				instanceof UploadErrorDialogFragment);
 		assertEquals(0, facebookPosts().length);
+		// Turning the device keeps the dialog.
+		activity = controller.recreate().get();
+		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("UploadError")
+				instanceof UploadErrorDialogFragment);
+	}
+
+	// The progress dialog of a post goes with a pause, comes back on resume and ends with the post.
+	@Test
+	public void aPostOutlivesAPauseAndEndsItsProgressDialog() {
+		List<Runnable> posting = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(posting::add);
+		tap("Facebook");
+		idle();
+		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("progressDialog"));
+		controller.pause();
+		idle();
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("progressDialog"));
+		controller.resume();
+		idle();
+		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("ExportProgress"));
+		posting.remove(0).run();
+		idle();
+		assertEquals(1, facebookPosts().length);
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("ExportProgress"));
+		controller.pause().resume();
+		idle();
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("ExportProgress"));
 	}
 
 	@Test(expected = IllegalArgumentException.class)
