@@ -2,6 +2,7 @@ package com.quaderia.faceapps.sharing;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.util.Log;
 import android.widget.ImageView;
 
 import java.io.IOException;
@@ -49,26 +50,29 @@ public class ImageLoader implements Runnable {
                 // An interrupt only rechecks running. It does not end the thread by itself.
                 continue;
             }
-            // Requests whose view or activity has been collected are dropped.
-            if(request.viewRef.get() != null && activity.get() != null) {
+            // Requests whose view or activity has been collected are dropped. Both are held from
+            // here on, so neither can be collected halfway through the request.
+            final Activity host = activity.get();
+            final ImageView requestView = request.viewRef.get();
+            if(requestView != null && host != null) {
                 // The request is skipped if the view now carries a different tag object, meaning
                 // it was reassigned.
-                if(request.viewRef.get().getTag() != request.tag) {
+                if(requestView.getTag() != request.tag) {
                     continue;
                 }
                 try {
-                    Uri uri = ImageDownloader.download(activity.get(), request.url);
+                    Uri uri = ImageDownloader.download(host, request.url);
                     final ImageView view = request.viewRef.get();
                     final String tag = request.tag;
                     if (null != view) {
                         // setImageURI must run on the UI thread.
-                        activity.get().runOnUiThread(new SetImageRunnable(this, view, tag, uri));
+                        host.runOnUiThread(new SetImageRunnable(this, view, tag, uri));
                     }
 
                 }
                 catch (IOException e)
                 {
-                    new StringBuilder().append("Could not download ").append(request.url);
+                    Log.e(TAG, new StringBuilder().append("Could not download ").append(request.url).toString(), e);
                 }
             }
         }
