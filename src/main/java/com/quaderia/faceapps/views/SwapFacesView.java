@@ -1,5 +1,6 @@
 package com.quaderia.faceapps.views;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.DashPathEffect;
@@ -60,6 +61,8 @@ public final class SwapFacesView extends ImageView
 				rect.offset(deltaX, deltaY);
 				canvas.drawRect(rect, strokePaint);
 			}
+		// The step is used up: a redraw without a new one moves nothing.
+		deltaX = deltaY = 0;
 		
 		drawFaces(canvas);
 	}
@@ -125,9 +128,15 @@ public final class SwapFacesView extends ImageView
 	float dashPhase;
 	private Paint strokePaint;
 	
-	protected SwapFacesView()
+	protected SwapFacesView(Context context)
 	{
-		super(null);
+		super(context);
+		faceRects = new ArrayList<TouchRectF>();
+		faceBitmaps = new ArrayList<Bitmap>();
+		bitmapMatrix = new Matrix();
+		tempRect = new RectF();
+		strokePaint = new Paint();
+		strokePaint.setStyle(Paint.Style.STROKE);
 	}
 
 	@Override
