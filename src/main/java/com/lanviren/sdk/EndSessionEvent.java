@@ -14,7 +14,7 @@ final class EndSessionEvent extends SdkEvent
    @Override
    protected final void configure(Context context) {
       this.context = context;
-      this.url = "http://e.lanviren.com/api/v1/event";
+      this.url = "https://e.lanviren.com/api/v1/event";
       this.eventType = 4;
       this.eventName = "end_session";
       this.eventJson = "{}";

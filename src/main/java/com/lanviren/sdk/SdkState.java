@@ -375,8 +375,8 @@ public final class SdkState {
    private void sendIntent() {
       Intent intent = new Intent();
       intent.setAction("com.lanviren.sdk.INITIALIZE");
-      // Limits delivery to receivers in the com.lanviren.sdk package.
-      intent.setPackage("com.lanviren.sdk");
+      // Limits delivery to receivers in the app that the SDK runs in.
+      intent.setPackage(appContext.getPackageName());
       intent.putExtra("Lanviren", "initialize");
       appContext.sendBroadcast(intent);
    }

@@ -174,7 +174,11 @@ public class AnalyticsTest {
    private static int initializeBroadcasts(Application app) {
       int count = 0;
       for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-         if ("com.lanviren.sdk.INITIALIZE".equals(intent.getAction())) count++;
+         if ("com.lanviren.sdk.INITIALIZE".equals(intent.getAction())) {
+            // Addressed to the app the SDK runs in, where its receivers are.
+            assertEquals(app.getPackageName(), intent.getPackage());
+            count++;
+         }
       }
       return count;
    }
