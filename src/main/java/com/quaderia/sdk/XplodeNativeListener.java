@@ -75,11 +75,11 @@ public class XplodeNativeListener extends SimpleXplodeListener {
 	}
 
 	/**
-	 * Takes the same PromotionEvents.Close type as onPromotionClosed(Close), which sends
-	 * PromotionDidClose for it.
+	 * Takes PromotionEvents.CloseStart, posted as a close begins; onPromotionClosed(Close) sends
+	 * PromotionDidClose once it is done.
 	 */
 	@Subscribe
-	public void onPromotionCloseStart(PromotionEvents.Close event)
+	public void onPromotionCloseStart(PromotionEvents.CloseStart event)
 	{
 		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionWillClose.ordinal());
 	}

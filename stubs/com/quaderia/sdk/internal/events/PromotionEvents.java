@@ -40,6 +40,12 @@ public final class PromotionEvents {
 		}
 	}
 
+	public static final class CloseStart extends Event {
+		public CloseStart(String placeId) {
+			super(placeId);
+		}
+	}
+
 	public static final class Close extends Event {
 		public Close(String placeId) {
 			super(placeId);

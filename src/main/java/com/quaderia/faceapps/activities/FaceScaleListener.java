@@ -35,6 +35,8 @@ final class FaceScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureL
         copy.rotation = original.rotation;
         copy.overlayBitmap = original.overlayBitmap;
         copy.callback = original.callback;
+        // Set after setPhoto above, so a pending flip still waits for the next photo.
+        copy.flipPending = original.flipPending;
 
         // Set our drawable size
         int width = (int)((copy.frameWidth + copy.closeButton.getWidth()) * scale);

@@ -112,8 +112,11 @@ final class SaveImageTask extends AsyncTask {
             // JPEG quality 92. The whole file is buffered in memory before writing.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 92, bytearrayoutputstream);
             FileOutputStream fileoutputstream = new FileOutputStream(file1);
-            fileoutputstream.write(bytearrayoutputstream.toByteArray());
-            fileoutputstream.close();
+            try {
+                fileoutputstream.write(bytearrayoutputstream.toByteArray());
+            } finally {
+                fileoutputstream.close();
+            }
             bytearrayoutputstream.close();
             uri = Uri.fromFile(file1);
             Log.e(BombFacesActivity.TAG, "Uri " + uri);

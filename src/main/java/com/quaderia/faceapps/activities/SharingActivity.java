@@ -299,7 +299,7 @@ public class SharingActivity extends android.support.v4.app.FragmentActivity imp
 	/**
 	 * Copies the content of an {@code InputStream} to an {@code OutputStream}.
 	 * <p>
-	 * Both streams are closed afterwards.
+	 * Both streams are closed afterwards, also when the copy fails.
 	 */
 	private static void copyStream(InputStream in, OutputStream out)
 			throws IOException {
@@ -308,12 +308,14 @@ public class SharingActivity extends android.support.v4.app.FragmentActivity imp
 		final byte[] readData = new byte[1024];
 		int i = 0;
 
-		while ((i = in.read(readData)) != -1) {
-			out.write(readData, 0, i);
+		try {
+			while ((i = in.read(readData)) != -1) {
+				out.write(readData, 0, i);
+			}
+		} finally {
+			in.close();
+			out.close();
 		}
-
-		in.close();
-		out.close();
 	}
 
 

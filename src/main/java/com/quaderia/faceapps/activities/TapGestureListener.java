@@ -49,7 +49,7 @@ final class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
                     // Both corner areas are 1.5 times the close button, e.g. a 40 px button gives
                     // a 60x60 area at the top left.
                     RectF delRect = new RectF(x, y, x + drawable.closeButton.getWidth() + drawable.closeButton.getWidth() / 2, y + drawable.closeButton.getHeight() + drawable.closeButton.getHeight() / 2);
-                    RectF mirrorRect = new RectF(w1 - drawable.closeButton.getWidth() - drawable.frameWidth / 2, y, w1, y + drawable.closeButton.getHeight() + drawable.closeButton.getHeight() / 2);
+                    RectF mirrorRect = new RectF(w1 - drawable.closeButton.getWidth() - drawable.closeButton.getWidth() / 2, y, w1, y + drawable.closeButton.getHeight() + drawable.closeButton.getHeight() / 2);
 
                     // The top-left area is tested first, so it wins where the two areas overlap.
                     if (delRect.contains(arrayOfFloat2[0], arrayOfFloat2[1])) {

@@ -52,7 +52,7 @@ final class ChooserAdapter extends ArrayAdapter<ShareTarget> {
         // row's content.
         final int dimension = fragment.getResources().getDimensionPixelSize(R.dimen.icon_size);
         targets[position].icon.setBounds(0, 0, dimension, dimension);
-        tv.setCompoundDrawablesWithIntrinsicBounds(null, targets[position].icon, null, null);
+        tv.setCompoundDrawables(null, targets[position].icon, null, null);
         tv.setText(targets[position].label);
         return tv;
     }
