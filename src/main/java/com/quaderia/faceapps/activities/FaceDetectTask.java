@@ -16,7 +16,6 @@ import com.quaderia.faceapps.tracking.FaceTracker;
 import com.quaderia.facebomb.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -208,7 +207,9 @@ final class FaceDetectTask extends AsyncTask<Uri, Integer, ArrayList<Rect>> {
                 options.inJustDecodeBounds = true;
                 // The first pass reads only dimensions. The stream is opened again below because
                 // this pass consumes it.
-                BitmapFactory.decodeStream(this.activity.getContentResolver().openInputStream(imageUri), null, options);
+                InputStream boundsStream = this.activity.getContentResolver().openInputStream(imageUri);
+                BitmapFactory.decodeStream(boundsStream, null, options);
+                boundsStream.close();
                 final int outW = options.outWidth, outH = options.outHeight;
 
                 // Get sample size
@@ -225,15 +226,19 @@ final class FaceDetectTask extends AsyncTask<Uri, Integer, ArrayList<Rect>> {
                 options = new BitmapFactory.Options();
                 options.inSampleSize = sampleSize;
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                bitmap = BitmapFactory.decodeStream(this.activity.getContentResolver().openInputStream(imageUri), null, options);
+                InputStream photoStream = this.activity.getContentResolver().openInputStream(imageUri);
+                bitmap = BitmapFactory.decodeStream(photoStream, null, options);
+                photoStream.close();
             } catch (OutOfMemoryError e) {
                 com.a.a.d.a(e);
                 // On OutOfMemoryError, retries through BitmapUtils with the current options.
-                bitmap = BitmapUtils.decodeStream(this.activity.getContentResolver().openInputStream(imageUri), options);
+                InputStream retryStream = this.activity.getContentResolver().openInputStream(imageUri);
+                bitmap = BitmapUtils.decodeStream(retryStream, options);
+                retryStream.close();
             }
-        } catch (FileNotFoundException e2) {
+        } catch (IOException e2) {
             com.a.a.d.a(e2);
-            // A Uri that cannot be opened yields null, reported as a photo load error.
+            // A Uri that cannot be opened or read yields null, reported as a photo load error.
             bitmap = null;
         }
         if (activity.filePath != null) {
