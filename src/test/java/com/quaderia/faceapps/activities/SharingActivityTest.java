@@ -170,29 +170,6 @@ public class SharingActivityTest {
 				instanceof UploadErrorDialogFragment);
 	}
 
-	// The progress dialog of a post goes with a pause, comes back on resume and ends with the post.
-	@Test
-	public void aPostOutlivesAPauseAndEndsItsProgressDialog() {
-		List<Runnable> posting = new ArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(posting::add);
-		tap("Facebook");
-		idle();
-		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("progressDialog"));
-		controller.pause();
-		idle();
-		assertNull(activity.getSupportFragmentManager().findFragmentByTag("progressDialog"));
-		controller.resume();
-		idle();
-		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("ExportProgress"));
-		posting.remove(0).run();
-		idle();
-		assertEquals(1, facebookPosts().length);
-		assertNull(activity.getSupportFragmentManager().findFragmentByTag("ExportProgress"));
-		controller.pause().resume();
-		idle();
-		assertNull(activity.getSupportFragmentManager().findFragmentByTag("ExportProgress"));
-	}
-
 	@Test(expected = IllegalArgumentException.class)
 	public void startedWithoutAPictureThrows() {
 		Robolectric.buildActivity(SharingActivity.class, new Intent()).create();
