@@ -40,7 +40,7 @@ import com.quaderia.sdk.Xplode;
 
 import java.util.ArrayList;
 
-import org.opencv.android.StaticHelper;
+import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 import org.opencv.core.Rect;
@@ -54,7 +54,7 @@ public class BombFacesActivity extends android.support.v4.app.FragmentActivity {
 	public static final String TAG = BombFacesActivity.class.getSimpleName();
 	static {
 		// Only logs; class loading continues when the check fails.
-		if (!StaticHelper.a()) {
+		if (!OpenCVLoader.initDebug()) {
 			Log.e(TAG, "OpenCV not initialized");
 		}
 	}
