@@ -9,7 +9,7 @@ public final class ErrorReporter {
 	private ErrorReporter() {
 	}
 
-	public static void logException(Exception exception) {
+	public static void logException(Throwable exception) {
 		Log.e("ErrorReporter", "Caught", exception);
 	}
 }

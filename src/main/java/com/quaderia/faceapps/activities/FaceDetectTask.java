@@ -141,7 +141,7 @@ final class FaceDetectTask extends AsyncTask<Uri, Integer, ArrayList<Rect>> {
         try {
             this.classifier.detectMultiScale(this.activity.scaledImage, faceDetections, 1.1, 2, 2, new org.opencv.core.Size(20.0d, 20.0d), new org.opencv.core.Size());
         } catch (CvException e) {
-            com.a.a.d.a(e);
+            com.errors.report.ErrorReporter.logException(e);
             // A detector failure returns null, which onPostExecute reports as a two-faces error.
             return null;
         }
@@ -230,14 +230,14 @@ final class FaceDetectTask extends AsyncTask<Uri, Integer, ArrayList<Rect>> {
                 bitmap = BitmapFactory.decodeStream(photoStream, null, options);
                 photoStream.close();
             } catch (OutOfMemoryError e) {
-                com.a.a.d.a(e);
+                com.errors.report.ErrorReporter.logException(e);
                 // On OutOfMemoryError, retries through BitmapUtils with the current options.
                 InputStream retryStream = this.activity.getContentResolver().openInputStream(imageUri);
                 bitmap = BitmapUtils.decodeStream(retryStream, options);
                 retryStream.close();
             }
         } catch (IOException e2) {
-            com.a.a.d.a(e2);
+            com.errors.report.ErrorReporter.logException(e2);
             // A Uri that cannot be opened or read yields null, reported as a photo load error.
             bitmap = null;
         }

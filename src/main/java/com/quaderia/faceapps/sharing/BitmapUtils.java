@@ -88,7 +88,7 @@ public final class BitmapUtils {
                 buffer = temp;
             }
         } catch (final Exception ex) {
-            com.a.a.d.a(ex);
+            com.errors.report.ErrorReporter.logException(ex);
             bitmap = null;
         }
         return bitmap;
