@@ -42,7 +42,7 @@ public class AnalyticsTest {
       System.clearProperty("lanviren.host");
       if (SdkState.isInitialized()) {
          SdkState state = SdkState.getInstance(null);
-         e.d();
+         Lanviren.stop();
          if (state.worker != null) state.worker.join(5000);
          if (state.database != null) state.database.close();
       }
@@ -54,7 +54,7 @@ public class AnalyticsTest {
       ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
       SdkState state = SdkState.getInstance(null);
       main.get().findViewById(R.id.main_library).performClick();
-      e.a("shared_email", "package_name", "com.example.mail");
+      Lanviren.logEvent("shared_email", "package_name", "com.example.mail");
 
       List<String> queued = new ArrayList<>();
       for (QueueItem item : state.dispatcher.queue) {
@@ -81,18 +81,18 @@ public class AnalyticsTest {
 
    @Test
    public void outsideASessionEventsGoStraightToTheBacklog() throws Exception {
-      e.a("help_clicked");
-      e.c();
-      e.d();
+      Lanviren.logEvent("help_clicked");
+      Lanviren.endSession();
+      Lanviren.stop();
       assertNull("no backlog before a session was started", SdkState.getInstance(null).database);
 
       Application app = RuntimeEnvironment.getApplication();
-      e.a(app, "key", "secret");
-      e.c();
+      Lanviren.startSession(app, "key", "secret");
+      Lanviren.endSession();
       SdkState state = SdkState.getInstance(null);
       waitForRows(state, 1);
-      e.a("saved_image", "size", "large");
-      e.c();
+      Lanviren.logEvent("saved_image", "size", "large");
+      Lanviren.endSession();
       List<JSONObject[]> rows = rows(state);
       assertEquals("one end_session for one session", 2, rows.size());
       assertNull(rows.get(1)[0]);
@@ -103,12 +103,12 @@ public class AnalyticsTest {
 
    @Test
    public void aFullQueueStoresTheEventInsteadOfDroppingIt() throws Exception {
-      e.a(RuntimeEnvironment.getApplication(), "key", "secret");
+      Lanviren.startSession(RuntimeEnvironment.getApplication(), "key", "secret");
       SdkState state = SdkState.getInstance(null);
-      e.d();
+      Lanviren.stop();
       state.worker.join(5000);
       for (int i = 0; i <= state.maxBacklogSize; i++) {
-         e.a("event" + i);
+         Lanviren.logEvent("event" + i);
       }
       assertEquals(state.maxBacklogSize, state.dispatcher.queue.size());
       List<JSONObject[]> rows = rows(state);

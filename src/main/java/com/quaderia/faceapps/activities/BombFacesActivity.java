@@ -393,12 +393,12 @@ public class BombFacesActivity extends android.support.v4.app.FragmentActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		com.lanviren.sdk.e.c();
+		com.lanviren.sdk.Lanviren.endSession();
 	}
 
 	@Override
 	protected void onDestroy() {
-		com.lanviren.sdk.e.d();
+		com.lanviren.sdk.Lanviren.stop();
 		super.onDestroy();
 		// Running tasks are cancelled so their results never reach a destroyed activity.
 		if (this.loadTask != null && this.loadTask.getStatus() == AsyncTask.Status.RUNNING) {

@@ -14,7 +14,7 @@ final class HelpClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(@SuppressWarnings("unused") final View v) {
-		com.lanviren.sdk.e.a("help_clicked");
+		com.lanviren.sdk.Lanviren.logEvent("help_clicked");
 		activity.showHelp();
 	}
 }

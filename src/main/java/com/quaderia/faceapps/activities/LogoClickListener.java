@@ -16,6 +16,6 @@ final class LogoClickListener implements View.OnClickListener {
         // Records the press and reopens the last photo, if one was picked.
         Xplode.showPromotion(activity, "logo_pressed");
         activity.startBombFacesActivity();
-        com.lanviren.sdk.e.a("logo_picture_pressed");
+        com.lanviren.sdk.Lanviren.logEvent("logo_picture_pressed");
     }
 }

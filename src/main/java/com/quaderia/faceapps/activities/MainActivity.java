@@ -83,20 +83,20 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 	@Override
 	protected void onStart() {
 		super.onStart();
-		com.lanviren.sdk.e.a(this, "YOUR_LANVIREN_API_KEY", "YOUR_LANVIREN_SECRET");
+		com.lanviren.sdk.Lanviren.startSession(this, "YOUR_LANVIREN_API_KEY", "YOUR_LANVIREN_SECRET");
 		Xplode.addStatusListener(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		com.lanviren.sdk.e.c();
+		com.lanviren.sdk.Lanviren.endSession();
 		Xplode.removeStatusListener(this);
 	}
 
 	@Override
 	protected void onDestroy() {
-		com.lanviren.sdk.e.d();
+		com.lanviren.sdk.Lanviren.stop();
 		super.onDestroy();
 	}
 
@@ -211,7 +211,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 	}
 
 	public void onLibrary(@SuppressWarnings("unused") View v) {
-		com.lanviren.sdk.e.a("chose_image_library");
+		com.lanviren.sdk.Lanviren.logEvent("chose_image_library");
 
 		final Intent libIntent = new Intent(Intent.ACTION_GET_CONTENT);
 		libIntent.setType("image/*");
@@ -223,14 +223,14 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 	}
 
 	public void onFacebook(@SuppressWarnings("unused") View v) {
-		com.lanviren.sdk.e.a("chose_image_facebook");
+		com.lanviren.sdk.Lanviren.logEvent("chose_image_facebook");
 		final Intent fbIntent = new Intent(this, FBAlbumsActivity.class);
 		// This shares request code 102 with the library, so its result is handled the same way.
 		startActivityForResult(fbIntent, 102);
 	}
 
 	public void onCamera(@SuppressWarnings("unused") View v) {
-		com.lanviren.sdk.e.a("chose_image_camera");
+		com.lanviren.sdk.Lanviren.logEvent("chose_image_camera");
 		filePath = null;
 		final Intent camIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// The file name is fixed, so each capture overwrites the last one. Both fields point at it

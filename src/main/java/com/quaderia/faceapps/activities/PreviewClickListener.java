@@ -11,7 +11,7 @@ final class PreviewClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(@SuppressWarnings("unused") final View view) {
-		com.lanviren.sdk.e.a("preview_clicked");
+		com.lanviren.sdk.Lanviren.logEvent("preview_clicked");
 		// A new task is made on every click, since an AsyncTask can run only once. It replaces
 		// whatever chooserTask held before.
 		activity.chooserTask = new SaveImageTask(activity, TaskMode.SHOW_DIALOG);

@@ -23,7 +23,7 @@ final class RebombClickListener implements View.OnClickListener {
 			activity.saveTask = new ResultsLoadTask(activity);
 			activity.saveTask.execute();
 		} else {
-			com.lanviren.sdk.e.a("rebomb_clicked");
+			com.lanviren.sdk.Lanviren.logEvent("rebomb_clicked");
 			activity.animateBomb();
 		}
 	}

@@ -133,12 +133,12 @@ public class SharingActivity extends android.support.v4.app.FragmentActivity imp
 	@Override
 	protected void onStop() {
 		super.onStop();
-		com.lanviren.sdk.e.c();
+		com.lanviren.sdk.Lanviren.endSession();
 	}
 
 	@Override
 	protected void onDestroy() {
-		com.lanviren.sdk.e.d();
+		com.lanviren.sdk.Lanviren.stop();
 		super.onDestroy();
 
 		final Uri uri = pictureUri;
@@ -213,7 +213,7 @@ public class SharingActivity extends android.support.v4.app.FragmentActivity imp
 				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
 				intent.setClassName(packageName, activityName);
 				startActivity(intent);
-				com.lanviren.sdk.e.a("shared_email","package_name",packageName);
+				com.lanviren.sdk.Lanviren.logEvent("shared_email","package_name",packageName);
 			}
 			break;
 			case 2: // gallery
@@ -246,7 +246,7 @@ public class SharingActivity extends android.support.v4.app.FragmentActivity imp
 					Toast.makeText(this,
 							getString(R.string.sharing_save_done),
 							Toast.LENGTH_SHORT).show();
-					com.lanviren.sdk.e.a("saved_image");
+					com.lanviren.sdk.Lanviren.logEvent("saved_image");
 				} catch (IOException e) {
 					Log.e(LOG_TAG, "Failed to save image to library!", e);
 				}
@@ -283,7 +283,7 @@ public class SharingActivity extends android.support.v4.app.FragmentActivity imp
 
 				if (sessionOpen) {
 					publishFacebook();
-					com.lanviren.sdk.e.a("shared_to_facebook");
+					com.lanviren.sdk.Lanviren.logEvent("shared_to_facebook");
 				} else {
 					// The post is deferred until call() sees OPENED with "publish_actions".
 					pendingFacebook = true;

@@ -1,4 +1,4 @@
-// Stand-in for the analytics SDK's facade com.lanviren.sdk.e: runs the project's InitTask, EventTask and EndSessionEvent, because the SDK's library and its server can't be had.
+// Stand-in for the analytics SDK's facade: runs the project's InitTask, EventTask and EndSessionEvent, because the SDK's library and its server can't be had.
 package com.lanviren.sdk;
 
 import android.content.Context;
@@ -6,14 +6,14 @@ import android.content.Context;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class e {
-   private e() {}
+public final class Lanviren {
+   private Lanviren() {}
 
    /**
     * Starts a session: InitTask opens the backlog and starts the sender, then a new session
     * begins.
     */
-   public static void a(Context context, String key, String secret) {
+   public static void startSession(Context context, String key, String secret) {
       Context app = context.getApplicationContext();
       SdkState state = SdkState.getInstance(app);
       state.apiKey = key;
@@ -26,11 +26,11 @@ public final class e {
       }
    }
 
-   public static void a(String name) {
+   public static void logEvent(String name) {
       new EventTask(name, new JSONObject()).run();
    }
 
-   public static void a(String name, String key, String value) {
+   public static void logEvent(String name, String key, String value) {
       try {
          new EventTask(name, new JSONObject().put(key, value)).run();
       } catch (JSONException ex) {
@@ -42,7 +42,7 @@ public final class e {
     * Ends the session: its EndSessionEvent joins the queue and the sender is woken to move the
     * queue into the backlog and send it.
     */
-   public static void c() {
+   public static void endSession() {
       SdkState state = SdkState.getInstance(SdkState.getContext());
       if (!SdkEvent.isSessionActive(true)) {
          return;
@@ -57,7 +57,7 @@ public final class e {
    /**
     * Stops the sender thread after a last flush.
     */
-   public static void d() {
+   public static void stop() {
       SdkState.getInstance(SdkState.getContext()).shutdownRequested = true;
       EventSender.wakeSender();
    }
