@@ -45,7 +45,7 @@ public class XplodeNativeListener extends SimpleXplodeListener {
 	public void onPromotionPresentFailed(String placeID, PromotionPresentFailedReason reason)
 	{
 		promotionFailed(placeID);
-		dispatchPromotionNativeEvent(placeID, XplodeNativeListener$NativePromotionEvents.PromotionFailLoading.ordinal());
+		dispatchPromotionNativeEvent(placeID, NativePromotionEvents.PromotionFailLoading.ordinal());
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class XplodeNativeListener extends SimpleXplodeListener {
 	{
 		promotionCancelled(placeID);
 		// A cancellation is reported as PromotionFailLoading, the same event code as a failure.
-		dispatchPromotionNativeEvent(placeID, XplodeNativeListener$NativePromotionEvents.PromotionFailLoading.ordinal());
+		dispatchPromotionNativeEvent(placeID, NativePromotionEvents.PromotionFailLoading.ordinal());
 	}
 
 	@Override
@@ -65,13 +65,13 @@ public class XplodeNativeListener extends SimpleXplodeListener {
 	@Subscribe
 	public void onPromotionOpenStart(PromotionEvents.OpenStart event)
 	{
-		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionWillOpen.ordinal());
+		dispatchPromotionNativeEvent(event.placeId, NativePromotionEvents.PromotionWillOpen.ordinal());
 	}
 
 	@Subscribe
 	public void onPromotionOpenFinished(PromotionEvents.OpenFinished event)
 	{
-		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionDidOpen.ordinal());
+		dispatchPromotionNativeEvent(event.placeId, NativePromotionEvents.PromotionDidOpen.ordinal());
 	}
 
 	/**
@@ -81,78 +81,78 @@ public class XplodeNativeListener extends SimpleXplodeListener {
 	@Subscribe
 	public void onPromotionCloseStart(PromotionEvents.CloseStart event)
 	{
-		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionWillClose.ordinal());
+		dispatchPromotionNativeEvent(event.placeId, NativePromotionEvents.PromotionWillClose.ordinal());
 	}
 
 	@Subscribe
 	public void onPromotionClosed(PromotionEvents.Close event)
 	{
-		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionDidClose.ordinal());
+		dispatchPromotionNativeEvent(event.placeId, NativePromotionEvents.PromotionDidClose.ordinal());
 	}
 	
 	@Subscribe
 	public void onPromotionLoadStart(PromotionEvents.LoadStart event)
 	{
-		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionWillLoad.ordinal());
+		dispatchPromotionNativeEvent(event.placeId, NativePromotionEvents.PromotionWillLoad.ordinal());
 	}
 	
 	@Subscribe
 	public void onPromotionLoadFinished(PromotionEvents.LoadFinished event)
 	{
-		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionDidLoad.ordinal());
+		dispatchPromotionNativeEvent(event.placeId, NativePromotionEvents.PromotionDidLoad.ordinal());
 	}
 	
 	@Subscribe
 	public void onDockShowStart(PromotionEvents.DockShowStart event)
 	{
-		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionWillShowDock.ordinal());
+		dispatchPromotionNativeEvent(event.placeId, NativePromotionEvents.PromotionWillShowDock.ordinal());
 	}
 	
 	@Subscribe
 	public void onDockShowFinished(PromotionEvents.DockShowFinished event)
 	{
-		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionDidShowDock.ordinal());
+		dispatchPromotionNativeEvent(event.placeId, NativePromotionEvents.PromotionDidShowDock.ordinal());
 	}
 	
 	@Subscribe
 	public void onDockHideStart(PromotionEvents.DockHideStart event)
 	{
-		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionWillHideDock.ordinal());
+		dispatchPromotionNativeEvent(event.placeId, NativePromotionEvents.PromotionWillHideDock.ordinal());
 	}
 	
 	@Subscribe
 	public void onDockHideFinished(PromotionEvents.DockHideFinished event)
 	{
-		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionDidHideDock.ordinal());
+		dispatchPromotionNativeEvent(event.placeId, NativePromotionEvents.PromotionDidHideDock.ordinal());
 	}
 	
 	@Subscribe
 	public void onVideoStart(PromotionEvents.VideoStart event)
 	{
-		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionDidStartPlayback.ordinal());
+		dispatchPromotionNativeEvent(event.placeId, NativePromotionEvents.PromotionDidStartPlayback.ordinal());
 	}
 	
 	@Subscribe
 	public void onVideoFinished(PromotionEvents.VideoFinished event)
 	{
-		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionDidFinishPlayback.ordinal());
+		dispatchPromotionNativeEvent(event.placeId, NativePromotionEvents.PromotionDidFinishPlayback.ordinal());
 	}
 	
 	@Subscribe
 	public void onVideoAborted(PromotionEvents.VideoAborted event)
 	{
-		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionDidAbortPlayback.ordinal());
+		dispatchPromotionNativeEvent(event.placeId, NativePromotionEvents.PromotionDidAbortPlayback.ordinal());
 	}
 	
 	@Subscribe
 	public void onClick(PromotionEvents.Click event)
 	{
-		dispatchPromotionNativeEvent(event.placeId, XplodeNativeListener$NativePromotionEvents.PromotionDidClick.ordinal());
+		dispatchPromotionNativeEvent(event.placeId, NativePromotionEvents.PromotionDidClick.ordinal());
 	}
 	
 	/**
 	 * Native code receives the enum ordinal, so reordering
-	 * XplodeNativeListener$NativePromotionEvents changes the codes it sees.
+	 * NativePromotionEvents changes the codes it sees.
 	 */
 	private static void dispatchPromotionNativeEvent(String placeID, int nativeEventType) {
         UiThread.getInstance().post(new NativeEventTask(nativeEventType, placeID));

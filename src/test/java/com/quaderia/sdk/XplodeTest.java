@@ -191,7 +191,7 @@ public class XplodeTest {
 				if (m.getCallback() instanceof NativeEventTask) {
 					int type = ReflectionHelpers.getField(m.getCallback(), "eventType");
 					queued.add(ReflectionHelpers.getField(m.getCallback(), "placeId") + " "
-							+ XplodeNativeListener$NativePromotionEvents.values()[type]);
+							+ NativePromotionEvents.values()[type]);
 				}
 			}
 			assertEquals(List.of("dock PromotionWillShowDock", "dock PromotionDidShowDock"), queued);

@@ -2,7 +2,7 @@
 // the native host receives each constant's ordinal, because the service's library can't be had.
 package com.quaderia.sdk;
 
-public enum XplodeNativeListener$NativePromotionEvents {
+public enum NativePromotionEvents {
 	PromotionWillLoad,
 	PromotionDidLoad,
 	PromotionFailLoading,
