@@ -201,7 +201,7 @@ public class BombFacesActivity extends android.support.v4.app.FragmentActivity {
 	ArrayList<ScaledMatrix> toImageCoordinates(ArrayList<ScaledMatrix> faces) {
 		ArrayList<ScaledMatrix> result = new ArrayList<ScaledMatrix>(faces.size());
 		for (ScaledMatrix face : faces) {
-			Rect rect = face.matrix;
+			Rect rect = face.rect;
 			// This is the inverse of setDetectedFaces. With scale 2 and actionBarSize 48, screen y
 			// 248 maps back to image y 100; the integer casts truncate.
 			int x = (int) (rect.x / scale);
@@ -210,7 +210,7 @@ public class BombFacesActivity extends android.support.v4.app.FragmentActivity {
 			int height = (int) (rect.height / scale);
 			Rect imageRect = new Rect(x, y, width, height);
 			ScaledMatrix imageFace = new ScaledMatrix(imageRect);
-			imageFace.offset = face.offset;
+			imageFace.rotation = face.rotation;
 			result.add(imageFace);
 		}
 		return result;
@@ -222,7 +222,7 @@ public class BombFacesActivity extends android.support.v4.app.FragmentActivity {
 		ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>(faces.size());
 		int index = 0;
 		for (ScaledMatrix face : faces) {
-			Rect rect = face.matrix;
+			Rect rect = face.rect;
 			// Keep the face rectangle inside the image
 			if (rect.x < 0) {
 				rect.x = 0;
@@ -285,7 +285,7 @@ public class BombFacesActivity extends android.support.v4.app.FragmentActivity {
 		// With 3 faces and 5 masks, size is 3, so index is 0, 1 or 2.
 		int index = (int) (size * random);
 		Bitmap bitmap = maskBitmaps.get(index);
-		Rect source = faceRects.get(index).matrix;
+		Rect source = faceRects.get(index).rect;
 		RectF bounds = faceTracker.getImageBounds();
 		for (ImageView faceView : faceViews) {
 			FaceOutlineDrawable drawable = (FaceOutlineDrawable) faceView.getDrawable();
@@ -297,9 +297,9 @@ public class BombFacesActivity extends android.support.v4.app.FragmentActivity {
 			// close button as in addFaceView.
 			float fromX = bounds.left + source.x - drawable.closeButton.getWidth() / 2;
 			float fromY = bounds.top + (source.y - actionBarSize) - drawable.closeButton.getHeight() / 2;
-			float toX = bounds.left + face.matrix.x - drawable.closeButton.getWidth() / 2;
+			float toX = bounds.left + face.rect.x - drawable.closeButton.getWidth() / 2;
 			float top = bounds.top;
-			float toY = face.matrix.y - actionBarSize + top - drawable.closeButton.getHeight() / 2;
+			float toY = face.rect.y - actionBarSize + top - drawable.closeButton.getHeight() / 2;
 			AnimatorSet set = new AnimatorSet();
 			set.playTogether(ObjectAnimator.ofFloat(faceView, "translationX", fromX, toX),
 					ObjectAnimator.ofFloat(faceView, "translationY", fromY, toY));
@@ -436,7 +436,7 @@ public class BombFacesActivity extends android.support.v4.app.FragmentActivity {
 		faceView.setTag(R.integer.face_index_id, index);
 		faceView.setTag(R.integer.face_rectangle_id, face);
 		
-		Rect rect = face.matrix;
+		Rect rect = face.rect;
 		FaceOutlineDrawable drawable = new FaceOutlineDrawable(getApplicationContext(), rect.width, rect.height);
 		// The drawable exceeds the face by one close button in each direction.
 		drawable.setSize(rect.width + drawable.closeButton.getWidth(), rect.height + drawable.closeButton.getHeight());
@@ -465,8 +465,8 @@ public class BombFacesActivity extends android.support.v4.app.FragmentActivity {
 		FaceOutlineDrawable drawable;
 		for (ImageView faceView : faceViews) {
 			drawable = (FaceOutlineDrawable) faceView.getDrawable();
-			ScaledMatrix matrix = (ScaledMatrix) faceView.getTag(R.integer.face_rectangle_id);
-			Rect faceRect = matrix.matrix;
+			ScaledMatrix face = (ScaledMatrix) faceView.getTag(R.integer.face_rectangle_id);
+			Rect faceRect = face.rect;
 			
 			// Unlike addFaceView, no actionBarSize is subtracted; the image bounds' left and top
 			// are added instead.

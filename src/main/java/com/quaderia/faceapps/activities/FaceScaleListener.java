@@ -34,7 +34,7 @@ final class FaceScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureL
         copy.setPhoto(original.photo);
         copy.rotation = original.rotation;
         copy.overlayBitmap = original.overlayBitmap;
-        copy.callback = original.callback;
+        copy.face = original.face;
         // Set after setPhoto above, so a pending flip still waits for the next photo.
         copy.flipPending = original.flipPending;
 
@@ -46,7 +46,7 @@ final class FaceScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureL
 
         // Update our face rect
         ScaledMatrix faceMatrix = (ScaledMatrix) activity.faceRects.get((activity.selectedIndex));
-        Rect faceRegion = faceMatrix.matrix;
+        Rect faceRegion = faceMatrix.rect;
         // The face rect is the scaled size minus the unscaled button, e.g. 360 - 40 = 320.
         faceRegion.width = width - copy.closeButton.getWidth();
         faceRegion.height = height - copy.closeButton.getHeight();

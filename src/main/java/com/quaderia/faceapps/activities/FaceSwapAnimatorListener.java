@@ -33,9 +33,9 @@ final class FaceSwapAnimatorListener implements Animator.AnimatorListener {
 		for (ImageView iv : activity.faceViews) {
 			// Every face view must carry a ScaledMatrix under this tag and show a
 			// FaceOutlineDrawable, or the casts fail.
-			final ScaledMatrix scaler = (ScaledMatrix) iv
+			final ScaledMatrix face = (ScaledMatrix) iv
 					.getTag(R.integer.face_rectangle_id);
-			final Rect rect = scaler.matrix;
+			final Rect rect = face.rect;
 
 			final FaceOutlineDrawable oldDrawable = (FaceOutlineDrawable) iv
 					.getDrawable();
@@ -47,14 +47,14 @@ final class FaceSwapAnimatorListener implements Animator.AnimatorListener {
 			newDrawable.editing = oldDrawable.editing;
 			newDrawable.overlayBitmap = oldDrawable.overlayBitmap;
 			newDrawable.ovalShape = oldDrawable.ovalShape;
-			newDrawable.callback = oldDrawable.callback;
+			newDrawable.face = oldDrawable.face;
 			Bitmap scaledBitmap = newDrawable.overlayBitmap;
 			// The overlay is scaled to the rectangle with filtering. For example, a 300×200
 			// overlay and a 120×80 face give a 120×80 photo.
 			scaledBitmap = Bitmap.createScaledBitmap(scaledBitmap, rect.width,
 					rect.height, true);
 			newDrawable.setPhoto(scaledBitmap);
-			newDrawable.rotation = scaler.offset;
+			newDrawable.rotation = face.rotation;
 			// The size adds room for the close button. For example, a 120×80 rectangle with a
 			// 40×40 button gives 160×120.
 			newDrawable.setSize(rect.width + oldDrawable.closeButton.getWidth(),

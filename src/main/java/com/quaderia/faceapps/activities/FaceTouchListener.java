@@ -83,7 +83,7 @@ final class FaceTouchListener implements View.OnTouchListener {
                                 faceView.setPivotX(faceView.getWidth() / 2);
                                 faceView.setPivotY(faceView.getHeight() / 2);
                                 Float rotation = faceView.getRotation() + delta;
-                                ((ScaledMatrix) faceView.getTag(R.integer.face_rectangle_id)).offset = rotation;
+                                ((ScaledMatrix) faceView.getTag(R.integer.face_rectangle_id)).rotation = rotation;
                                 faceView.setRotation(rotation);
                             }
                         }
@@ -110,8 +110,8 @@ final class FaceTouchListener implements View.OnTouchListener {
                                 // plus half the button, e.g. x 150, left 50, button 40 gives 120.
                                 float rectX = newX - faceRect.left + drawable.closeButton.getWidth() / 2;
                                 float rectY = newY - faceRect.top + drawable.closeButton.getHeight() / 2;
-                                ((ScaledMatrix) activity.faceRects.get(activity.selectedIndex)).matrix.x = (int) rectX;
-                                ((ScaledMatrix) activity.faceRects.get(activity.selectedIndex)).matrix.y = (int) rectY;
+                                ((ScaledMatrix) activity.faceRects.get(activity.selectedIndex)).rect.x = (int) rectX;
+                                ((ScaledMatrix) activity.faceRects.get(activity.selectedIndex)).rect.y = (int) rectY;
                                 faceView.invalidate();
                             }
                         }

@@ -39,7 +39,7 @@ final class ResultsLoadTask extends AsyncTask<Void, Void, Void> {
             drawable.editing = false;
             drawable.setPhoto((Bitmap) this.activity.maskBitmaps.get(i));
             drawable.overlayBitmap = (Bitmap) this.activity.maskBitmaps.get(i);
-            drawable.callback = (ScaledMatrix) this.activity.faceRects.get(i);
+            drawable.face = (ScaledMatrix) this.activity.faceRects.get(i);
             drawable.scale = 1.0F;
             drawable.invalidateSelf();
             i++;

@@ -48,7 +48,7 @@ final class SaveImageTask extends AsyncTask {
             canvas.drawBitmap(activity.photo, 0.0F, 0.0F, null);
             for (ImageView imageview : activity.faceViews) {
                 ScaledMatrix scaledmatrix = (ScaledMatrix) imageview.getTag(R.integer.face_rectangle_id);
-                Rect region = scaledmatrix.matrix;
+                Rect region = scaledmatrix.rect;
                 FaceOutlineDrawable faceoutlinedrawable = (FaceOutlineDrawable) imageview.getDrawable();
                 // Faces lacking a drawable, photo or rect are skipped.
                 if (faceoutlinedrawable != null && faceoutlinedrawable.photo != null && region != null) {

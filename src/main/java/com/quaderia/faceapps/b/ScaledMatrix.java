@@ -3,21 +3,21 @@ package com.quaderia.faceapps.b;
 import org.opencv.core.Rect;
 
 /**
- * Holds a value together with an offset and a scale.
+ * Holds a face's rect together with its rotation and scale.
  *
  */
 public final class ScaledMatrix {
 
-    public Rect matrix;
+    public Rect rect;
 
-    public float offset;
+    public float rotation;
     public float scale;
 
-    public ScaledMatrix(final Rect matrix) {
-        this.matrix = matrix;
+    public ScaledMatrix(final Rect rect) {
+        this.rect = rect;
 
-        // Starts with offset 0 and scale 1; the matrix reference is stored as given.
-        offset = 0.0f;
+        // Starts with rotation 0 and scale 1; the rect reference is stored as given.
+        rotation = 0.0f;
         scale = 1.0f;
     }
 }

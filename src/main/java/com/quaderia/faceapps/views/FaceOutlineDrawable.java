@@ -33,7 +33,7 @@ public final class FaceOutlineDrawable extends GradientDrawable {
 	public float scale;
 	public float rotation;
 	public Bitmap overlayBitmap;
-	public ScaledMatrix callback;
+	public ScaledMatrix face;
 	public boolean ovalShape;
 	public boolean flipPending;
 	

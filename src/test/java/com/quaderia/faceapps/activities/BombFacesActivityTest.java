@@ -105,7 +105,7 @@ public class BombFacesActivityTest {
     private static int widest(BombFacesActivity a) {
         int best = 0;
         for (int i = 1; i < a.faceRects.size(); i++) {
-            if (a.faceRects.get(i).matrix.width > a.faceRects.get(best).matrix.width) best = i;
+            if (a.faceRects.get(i).rect.width > a.faceRects.get(best).rect.width) best = i;
         }
         return best;
     }
@@ -174,7 +174,7 @@ public class BombFacesActivityTest {
             assertSame(a.container, v.getParent());
             assertTrue(v.getWidth() > outline(a, i).closeButton.getWidth());
             // Each outline sits on its face: the view's corner is half a close button up and left of it.
-            Rect face = a.faceRects.get(i).matrix;
+            Rect face = a.faceRects.get(i).rect;
             assertEquals(face.x - outline(a, i).closeButton.getWidth() / 2, v.getX(), 1);
             assertEquals(face.y - outline(a, i).closeButton.getHeight() / 2, v.getY(), 1);
         }
@@ -251,15 +251,15 @@ public class BombFacesActivityTest {
         ImageView view = a.faceViews.get(f);
         ScaledMatrix face = a.faceRects.get(f);
         float x = view.getX();
-        int faceX = face.matrix.x;
+        int faceX = face.rect.x;
         float[] p = centre(a, f);
         touch(a, MotionEvent.ACTION_DOWN, p);
         touch(a, MotionEvent.ACTION_MOVE, p[0] + 20, p[1] + 10);
         touch(a, MotionEvent.ACTION_UP, p[0] + 20, p[1] + 10);
         assertEquals(x + 20, view.getX(), 0.5f);
-        assertEquals(faceX + 20, face.matrix.x);
+        assertEquals(faceX + 20, face.rect.x);
 
-        int width = face.matrix.width;
+        int width = face.rect.width;
         int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
         touch(a, MotionEvent.ACTION_DOWN, 300, 300);
         touch(a, second, 300, 300, 600, 300);
@@ -268,13 +268,13 @@ public class BombFacesActivityTest {
         touch(a, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 300, 800, 300);
         touch(a, MotionEvent.ACTION_UP, 100, 300);
         assertEquals(1.4f, outline(a, f).scale, 0.05f);
-        assertTrue(face.matrix.width > width);
+        assertTrue(face.rect.width > width);
 
         touch(a, MotionEvent.ACTION_DOWN, 400, 300);
         touch(a, second, 400, 300, 300, 300);
         touch(a, MotionEvent.ACTION_MOVE, 400, 300, 300, 200); // the second finger turns 45 degrees
         assertEquals(45f, view.getRotation(), 0.01f);
-        assertEquals(45f, face.offset, 0.01f);
+        assertEquals(45f, face.rotation, 0.01f);
         assertEquals(f, (int) a.selectedIndex);
 
         a.addFaceButton.performClick();
@@ -283,7 +283,7 @@ public class BombFacesActivityTest {
         assertEquals(n - 1, (int) a.selectedIndex);
         assertTrue(outline(a, n - 1).editing);
         // Drawn where its rect says, as the detected outlines are.
-        Rect added = a.faceRects.get(n - 1).matrix;
+        Rect added = a.faceRects.get(n - 1).rect;
         assertEquals(added.y - outline(a, n - 1).closeButton.getHeight() / 2, a.faceViews.get(n - 1).getY(), 1);
 
         a.helpButton.performClick();
@@ -306,7 +306,7 @@ public class BombFacesActivityTest {
         assertEquals(n, a.maskBitmaps.size());
         for (int i = 0; i < n; i++) {
             Bitmap mask = a.maskBitmaps.get(i);
-            assertEquals(a.faceRects.get(i).matrix.width, mask.getWidth(), 2);
+            assertEquals(a.faceRects.get(i).rect.width, mask.getWidth(), 2);
             assertEquals(0, Color.alpha(mask.getPixel(0, 0)));
             assertEquals(255, Color.alpha(mask.getPixel(mask.getWidth() / 2, mask.getHeight() / 2)));
         }
@@ -314,7 +314,7 @@ public class BombFacesActivityTest {
         assertTrue(a.maskBitmaps.contains(chosen));
         for (int i = 0; i < n; i++) {
             assertSame(chosen, outline(a, i).overlayBitmap);
-            assertEquals(a.faceRects.get(i).matrix.width, outline(a, i).photo.getWidth());
+            assertEquals(a.faceRects.get(i).rect.width, outline(a, i).photo.getWidth());
             assertFalse(outline(a, i).ovalShape);
         }
         assertEquals(View.GONE, a.addFaceButton.getVisibility());
@@ -435,7 +435,7 @@ public class BombFacesActivityTest {
         BombFacesActivity a = open(photo("big_and_small_faces.png"));
         assertTrue(a.faceViews.size() >= 2);
         for (ScaledMatrix face : a.faceRects) {
-            assertTrue(face.matrix.width / a.scale > 40);
+            assertTrue(face.rect.width / a.scale > 40);
         }
     }
 
@@ -460,11 +460,11 @@ public class BombFacesActivityTest {
         ArrayList<Rect> faces = new ArrayList<>();
         faces.add(new Rect(10, 100, 40, 30));
         a.setDetectedFaces(faces);
-        assertEquals(new Rect(20, 248, 80, 60), a.faceRects.get(0).matrix);
-        a.faceRects.get(0).offset = 30;
+        assertEquals(new Rect(20, 248, 80, 60), a.faceRects.get(0).rect);
+        a.faceRects.get(0).rotation = 30;
         ScaledMatrix back = a.toImageCoordinates(a.faceRects).get(0);
-        assertEquals(new Rect(10, 100, 40, 30), back.matrix);
-        assertEquals(30f, back.offset, 0f);
+        assertEquals(new Rect(10, 100, 40, 30), back.rect);
+        assertEquals(30f, back.rotation, 0f);
     }
 
     // The crop is kept inside the image: a face over the right or bottom edge is cut at it, and one
@@ -478,8 +478,8 @@ public class BombFacesActivityTest {
         faces.add(new ScaledMatrix(new Rect(cols - 40, rows - 30, 80, 60)));
         faces.add(new ScaledMatrix(new Rect(-5, -7, 50, 40)));
         ArrayList<Bitmap> crops = a.cropFaces(faces);
-        assertEquals(new Rect(cols - 40, rows - 30, 40, 30), faces.get(0).matrix);
-        assertEquals(new Rect(0, 0, 50, 40), faces.get(1).matrix);
+        assertEquals(new Rect(cols - 40, rows - 30, 40, 30), faces.get(0).rect);
+        assertEquals(new Rect(0, 0, 50, 40), faces.get(1).rect);
         assertEquals((int) (40 * a.scale), crops.get(0).getWidth());
         assertEquals((int) (40 * a.scale), crops.get(1).getHeight());
     }
