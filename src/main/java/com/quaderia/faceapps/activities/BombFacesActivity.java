@@ -238,9 +238,8 @@ public class BombFacesActivity extends android.support.v4.app.FragmentActivity {
 				int overflow = Math.abs(rect.y + rect.height - image.rows());
 				rect.height -= overflow;
 			}
-			Mat source = image;
 			// Reads from the full-size image, so rect must already be in image coordinates.
-			Mat faceMat = source.submat(rect);
+			Mat faceMat = image.submat(rect);
 			Bitmap faceBitmap = Bitmap.createBitmap(faceMat.cols(), faceMat.rows(), Bitmap.Config.ARGB_8888);
 			Utils.matToBitmap(faceMat, faceBitmap);
 			// Scaled by the screen scale, so the crop matches the size of its outline.
@@ -281,9 +280,8 @@ public class BombFacesActivity extends android.support.v4.app.FragmentActivity {
 		} else {
 			size = maskBitmaps.size();
 		}
-		double random = Math.random();
 		// With 3 faces and 5 masks, size is 3, so index is 0, 1 or 2.
-		int index = (int) (size * random);
+		int index = (int) (size * Math.random());
 		Bitmap bitmap = maskBitmaps.get(index);
 		Rect source = faceRects.get(index).rect;
 		RectF bounds = faceTracker.getImageBounds();
@@ -298,8 +296,7 @@ public class BombFacesActivity extends android.support.v4.app.FragmentActivity {
 			float fromX = bounds.left + source.x - drawable.closeButton.getWidth() / 2;
 			float fromY = bounds.top + (source.y - actionBarSize) - drawable.closeButton.getHeight() / 2;
 			float toX = bounds.left + face.rect.x - drawable.closeButton.getWidth() / 2;
-			float top = bounds.top;
-			float toY = face.rect.y - actionBarSize + top - drawable.closeButton.getHeight() / 2;
+			float toY = face.rect.y - actionBarSize + bounds.top - drawable.closeButton.getHeight() / 2;
 			AnimatorSet set = new AnimatorSet();
 			set.playTogether(ObjectAnimator.ofFloat(faceView, "translationX", fromX, toX),
 					ObjectAnimator.ofFloat(faceView, "translationY", fromY, toY));
@@ -336,7 +333,7 @@ public class BombFacesActivity extends android.support.v4.app.FragmentActivity {
 		ImageButton shareButton = new ImageButton(this);
 		shareButton.setBackgroundResource(R.drawable.ab_item_background);
 		shareButton.setImageResource(R.drawable.ab_share);
-		shareButton.setOnClickListener(new ToggleClickListener2(this));
+		shareButton.setOnClickListener(new ShareClickListener(this));
 		
 		addFaceButton = new ImageButton(this);
 		addFaceButton.setBackgroundResource(R.drawable.ab_item_background);
@@ -346,10 +343,9 @@ public class BombFacesActivity extends android.support.v4.app.FragmentActivity {
 		viewHolder.addView(shareButton, new FrameLayout.LayoutParams(abSize, abSize, Gravity.RIGHT));
 		viewHolder.addView(addFaceButton, new FrameLayout.LayoutParams(abSize, abSize, Gravity.LEFT));
 		
-		// 16 is DISPLAY_SHOW_CUSTOM: the custom view shows while title and home are hidden. -1 is
-		// MATCH_PARENT.
-		actionBar.setDisplayOptions(16, ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
-		actionBar.setCustomView(viewHolder, new ActionBar.LayoutParams(-1, -1));
+		// The custom view shows while title and home are hidden.
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
+		actionBar.setCustomView(viewHolder, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 		
 		bombButton = (ImageButton) findViewById(R.id.activity_bomb_bomb_btn);
 		previewView = (ImageView) findViewById(R.id.activity_bomb_preview);

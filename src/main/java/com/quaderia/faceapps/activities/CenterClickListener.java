@@ -9,17 +9,17 @@ import android.view.View;
 final class CenterClickListener implements View.OnClickListener {
     final BombFacesActivity activity;
 
-    CenterClickListener(BombFacesActivity paramBombFacesActivity) {
-        activity = paramBombFacesActivity;
+    CenterClickListener(BombFacesActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(View paramView) {
-        RectF localRectF = activity.faceTracker.getFaceRect();
+    public final void onClick(View view) {
+        RectF faceRect = activity.faceTracker.getFaceRect();
         int width = activity.getWindow().getDecorView().getWidth();
         // For example, left -100 on a 720 px wide window gives 100 + 360 = 460.
-        int i = (int)(Math.abs(localRectF.left) + width / 2);
-        int j = (int)(Math.abs(localRectF.top) + activity.getWindow().getDecorView().getHeight() / 2);
-        activity.addFaceAt(i, j);
+        int x = (int)(Math.abs(faceRect.left) + width / 2);
+        int y = (int)(Math.abs(faceRect.top) + activity.getWindow().getDecorView().getHeight() / 2);
+        activity.addFaceAt(x, y);
     }
 }

@@ -37,8 +37,8 @@ final class FaceDetectTask extends AsyncTask<Uri, Integer, ArrayList<Rect>> {
 
     final BombFacesActivity activity;
 
-    FaceDetectTask(BombFacesActivity activity1) {
-        this.activity = activity1;
+    FaceDetectTask(BombFacesActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -57,8 +57,7 @@ final class FaceDetectTask extends AsyncTask<Uri, Integer, ArrayList<Rect>> {
             } else {
                 msg = R.string.two_faces_needed;
             }
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.activity.getApplicationContext(), msg, 0).show();
+            Toast.makeText(this.activity.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
             this.activity.finish();
             return;
         }
@@ -93,8 +92,8 @@ final class FaceDetectTask extends AsyncTask<Uri, Integer, ArrayList<Rect>> {
                 InputStream is = this.activity.getResources().openRawResource(R.raw.haarcascade_frontalface_alt2);
                 File cascadeDir = new File(this.activity.getExternalFilesDir(null), "cascade");
                 cascadeDir.mkdirs();
-                File mCascadeFile = new File(cascadeDir, "classifier.xml");
-                FileOutputStream os = new FileOutputStream(mCascadeFile);
+                File cascadeFile = new File(cascadeDir, "classifier.xml");
+                FileOutputStream os = new FileOutputStream(cascadeFile);
                 // Copies 4096 bytes at a time until read returns -1.
                 byte[] buffer = new byte[4096];
                 while (true) {
@@ -114,9 +113,9 @@ final class FaceDetectTask extends AsyncTask<Uri, Integer, ArrayList<Rect>> {
             }
         }
         File cascadeDir = new File(this.activity.getExternalFilesDir(null), "cascade");
-        File mCascadeFile = new File(cascadeDir, "classifier.xml");
+        File cascadeFile = new File(cascadeDir, "classifier.xml");
         // The classifier always loads from this path, so it relies on the copy above.
-        this.classifier = new CascadeClassifier(mCascadeFile.getAbsolutePath());
+        this.classifier = new CascadeClassifier(cascadeFile.getAbsolutePath());
         ArrayList<Rect> faces = null;
         // photo is set on the background thread and read later by onPostExecute and SaveImageTask.
         this.activity.photo = decodeSampled(uris[0]);
@@ -153,7 +152,7 @@ final class FaceDetectTask extends AsyncTask<Uri, Integer, ArrayList<Rect>> {
             int type = faceDetections.type();
             if (buff.length % org.opencv.core.CvType.channels(type) != 0) {
                 throw new UnsupportedOperationException("Provided data element number (" + buff.length + ") should be multiple of the Mat channels count (" + org.opencv.core.CvType.channels(type) + ")");
-            } else if (org.opencv.core.CvType.depth(type) != 4) {
+            } else if (org.opencv.core.CvType.depth(type) != org.opencv.core.CvType.CV_32S) {
                 throw new UnsupportedOperationException("Mat data type is not compatible: " + type);
             } else {
                 faceDetections.get(0, 0, buff);
@@ -167,8 +166,7 @@ final class FaceDetectTask extends AsyncTask<Uri, Integer, ArrayList<Rect>> {
         if (count < 2) {
             return null;
         }
-        ArrayList<Rect> faces;
-        faces = new ArrayList<Rect>();
+        ArrayList<Rect> faces = new ArrayList<Rect>();
         // Faces no wider than half the average are dropped. Widths 100, 100, 40 average 80, so 40
         // is not over 40 and goes. The result can then hold fewer than two faces, which
         // onPostExecute checks again.
@@ -236,8 +234,8 @@ final class FaceDetectTask extends AsyncTask<Uri, Integer, ArrayList<Rect>> {
                 bitmap = BitmapUtils.decodeStream(retryStream, options);
                 retryStream.close();
             }
-        } catch (IOException e2) {
-            com.errors.report.ErrorReporter.logException(e2);
+        } catch (IOException e) {
+            com.errors.report.ErrorReporter.logException(e);
             // A Uri that cannot be opened or read yields null, reported as a photo load error.
             bitmap = null;
         }

@@ -15,16 +15,16 @@ import org.opencv.core.Rect;
 final class FaceScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
     final BombFacesActivity activity;
 
-    FaceScaleListener(BombFacesActivity paramBombFacesActivity) {
-        activity = paramBombFacesActivity;
+    FaceScaleListener(BombFacesActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final boolean onScale(ScaleGestureDetector paramScaleGestureDetector) {
-        PlainImageView localPlainImageView = (PlainImageView) activity.faceViews.get(activity.selectedIndex);
-        FaceOutlineDrawable original = (FaceOutlineDrawable) localPlainImageView.getDrawable();
+    public final boolean onScale(ScaleGestureDetector detector) {
+        PlainImageView faceView = (PlainImageView) activity.faceViews.get(activity.selectedIndex);
+        FaceOutlineDrawable original = (FaceOutlineDrawable) faceView.getDrawable();
         // Factors compound onto the current scale, e.g. 1.2 then 1.1 gives 1.32.
-        float scale = (original.scale * paramScaleGestureDetector.getScaleFactor());
+        float scale = (original.scale * detector.getScaleFactor());
 
         // Create a new copy of the face drawable, scaling the whole thing
         FaceOutlineDrawable copy = new FaceOutlineDrawable(activity.getApplicationContext(), original.frameWidth, original.frameHeight);
@@ -42,10 +42,10 @@ final class FaceScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureL
         int width = (int)((copy.frameWidth + copy.closeButton.getWidth()) * scale);
         int height = (int)((copy.frameHeight + copy.closeButton.getHeight()) * scale);
         copy.setSize(width, height);
-        localPlainImageView.setImageDrawable(copy);
+        faceView.setImageDrawable(copy);
 
         // Update our face rect
-        ScaledMatrix faceMatrix = (ScaledMatrix) activity.faceRects.get((activity.selectedIndex));
+        ScaledMatrix faceMatrix = activity.faceRects.get(activity.selectedIndex);
         Rect faceRegion = faceMatrix.rect;
         // The face rect is the scaled size minus the unscaled button, e.g. 360 - 40 = 320.
         faceRegion.width = width - copy.closeButton.getWidth();

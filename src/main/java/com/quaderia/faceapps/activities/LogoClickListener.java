@@ -7,12 +7,12 @@ import com.quaderia.sdk.Xplode;
 final class LogoClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    LogoClickListener(MainActivity paramMainActivity) {
-        activity = paramMainActivity;
+    LogoClickListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         // Records the press and reopens the last photo, if one was picked.
         Xplode.showPromotion(activity, "logo_pressed");
         activity.startBombFacesActivity();

@@ -169,32 +169,32 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 	}
 
 	@Override
-	public boolean onPromotionPresent(String arg0) {
+	public boolean onPromotionPresent(String placeId) {
 		runOnUiThread(new ClearAnimationRunnable(this));
 		return true;
 	}
 
 	@Override
-	public void onPromotionPresentFailed(String arg0,
-										 PromotionPresentFailedReason arg1) {
+	public void onPromotionPresentFailed(String placeId,
+										 PromotionPresentFailedReason reason) {
 	}
 
 	@Override
-	public void onPromotionPresentCancelled(String arg0) {
-
-	}
-
-	@Override
-	public void onPromotionClicked(String arg0) {
+	public void onPromotionPresentCancelled(String placeId) {
 
 	}
 
 	@Override
-	public void onPromotionClosed(String arg0) {
+	public void onPromotionClicked(String placeId) {
+
 	}
 
 	@Override
-	public void onVideoPlaybackFinished(String arg0) {
+	public void onPromotionClosed(String placeId) {
+	}
+
+	@Override
+	public void onVideoPlaybackFinished(String placeId) {
 
 	}
 
@@ -236,10 +236,10 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		// The file name is fixed, so each capture overwrites the last one. Both fields point at it
 		// and are saved in onSaveInstanceState, which lets them outlive recreation while the
 		// camera app is in front.
-		final File f = new File(getExternalCacheDir(), "camera_photo.png");
-		filePath = f.getAbsolutePath();
-		camIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
-		storageUri = Uri.fromFile(f);
+		final File photoFile = new File(getExternalCacheDir(), "camera_photo.png");
+		filePath = photoFile.getAbsolutePath();
+		camIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+		storageUri = Uri.fromFile(photoFile);
 		startActivityForResult(camIntent, 100);
 	}
 

@@ -11,11 +11,11 @@ final class PointerPair {
     float startX;
     float startY;
 
-    public PointerPair(BombFacesActivity paramBombFacesActivity, float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4) {
-        activity = paramBombFacesActivity;
-        startX = paramFloat1;
-        startY = paramFloat2;
-        endX = paramFloat3;
-        endY = paramFloat4;
+    public PointerPair(BombFacesActivity activity, float startX, float startY, float endX, float endY) {
+        this.activity = activity;
+        this.startX = startX;
+        this.startY = startY;
+        this.endX = endX;
+        this.endY = endY;
     }
 }

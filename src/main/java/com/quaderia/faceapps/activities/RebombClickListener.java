@@ -13,7 +13,7 @@ final class RebombClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(@SuppressWarnings("unused") final View arg0) {
+	public final void onClick(@SuppressWarnings("unused") final View view) {
 		// A swap needs at least two faces. Until faceReady is set, a click starts ResultsLoadTask
 		// instead of the swap animation.
 		if (activity.faceViews.size() < 2) {

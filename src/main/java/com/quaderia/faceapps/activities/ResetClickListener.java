@@ -10,7 +10,7 @@ final class ResetClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(@SuppressWarnings("unused") final View arg0) {
+	public final void onClick(@SuppressWarnings("unused") final View view) {
 		// Saves the previewed picture, then opens the sharing screen with it.
 		activity.chooserTask = new SaveImageTask(activity, TaskMode.SHARE_IMAGE);
 		activity.chooserTask.execute();

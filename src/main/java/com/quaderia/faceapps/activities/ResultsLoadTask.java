@@ -1,11 +1,9 @@
 package com.quaderia.faceapps.activities;
 
-import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.quaderia.faceapps.b.ScaledMatrix;
 import com.quaderia.faceapps.views.FaceOutlineDrawable;
 
 /**
@@ -15,8 +13,8 @@ final class ResultsLoadTask extends AsyncTask<Void, Void, Void> {
 
     final BombFacesActivity activity;
 
-    ResultsLoadTask(BombFacesActivity activity1) {
-        this.activity = activity1;
+    ResultsLoadTask(BombFacesActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -31,15 +29,15 @@ final class ResultsLoadTask extends AsyncTask<Void, Void, Void> {
         int i = 0;
         // maskBitmaps and faceRects are read by the same index as faceViews, so all three must
         // match in length and order.
-        for (ImageView next : this.activity.faceViews) {
+        for (ImageView faceView : this.activity.faceViews) {
             // Rotation and scale reset because the mask replaces the edited face.
-            next.setRotation(0);
-            FaceOutlineDrawable drawable = (FaceOutlineDrawable) next.getDrawable();
+            faceView.setRotation(0);
+            FaceOutlineDrawable drawable = (FaceOutlineDrawable) faceView.getDrawable();
             drawable.ovalShape = false;
             drawable.editing = false;
-            drawable.setPhoto((Bitmap) this.activity.maskBitmaps.get(i));
-            drawable.overlayBitmap = (Bitmap) this.activity.maskBitmaps.get(i);
-            drawable.face = (ScaledMatrix) this.activity.faceRects.get(i);
+            drawable.setPhoto(this.activity.maskBitmaps.get(i));
+            drawable.overlayBitmap = this.activity.maskBitmaps.get(i);
+            drawable.face = this.activity.faceRects.get(i);
             drawable.scale = 1.0F;
             drawable.invalidateSelf();
             i++;

@@ -31,13 +31,13 @@ final class SaveImageTask extends AsyncTask {
     private Dialog dialog;
     private int mode;
 
-    public SaveImageTask(BombFacesActivity bombfacesactivity, int i) {
-        activity = bombfacesactivity;
-        mode = i;
+    public SaveImageTask(BombFacesActivity activity, int mode) {
+        this.activity = activity;
+        this.mode = mode;
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object params[]) {
         Bitmap bitmap;
         // Without a photo the result is null and nothing is saved.
         if (activity.photo == null) {
@@ -46,24 +46,24 @@ final class SaveImageTask extends AsyncTask {
             bitmap = Bitmap.createBitmap(activity.photo.getWidth(), activity.photo.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             canvas.drawBitmap(activity.photo, 0.0F, 0.0F, null);
-            for (ImageView imageview : activity.faceViews) {
-                ScaledMatrix scaledmatrix = (ScaledMatrix) imageview.getTag(R.integer.face_rectangle_id);
-                Rect region = scaledmatrix.rect;
-                FaceOutlineDrawable faceoutlinedrawable = (FaceOutlineDrawable) imageview.getDrawable();
+            for (ImageView faceView : activity.faceViews) {
+                ScaledMatrix face = (ScaledMatrix) faceView.getTag(R.integer.face_rectangle_id);
+                Rect region = face.rect;
+                FaceOutlineDrawable drawable = (FaceOutlineDrawable) faceView.getDrawable();
                 // Faces lacking a drawable, photo or rect are skipped.
-                if (faceoutlinedrawable != null && faceoutlinedrawable.photo != null && region != null) {
-                    Bitmap bitmap1 = faceoutlinedrawable.photo;
+                if (drawable != null && drawable.photo != null && region != null) {
+                    Bitmap faceBitmap = drawable.photo;
                     Matrix matrix = new Matrix();
                     // Rotation is about the face bitmap's center, applied before scaling.
-                    matrix.setRotate(faceoutlinedrawable.rotation, bitmap1.getWidth() / 2, bitmap1.getHeight() / 2);
-                    // Dividing by previewScale maps screen sizes to photo pixels, e.g. scale 1.0
-                    // at previewScale 0.5 draws at 2x.
-                    matrix.postScale(faceoutlinedrawable.scale / activity.scale, faceoutlinedrawable.scale / activity.scale);
+                    matrix.setRotate(drawable.rotation, faceBitmap.getWidth() / 2, faceBitmap.getHeight() / 2);
+                    // Dividing by the activity's scale maps screen sizes to photo pixels, e.g.
+                    // scale 1.0 at activity scale 0.5 draws at 2x.
+                    matrix.postScale(drawable.scale / activity.scale, drawable.scale / activity.scale);
                     // Undoes the half-button shift from dragging, and on y the action bar padding.
                     // For example, x 120 - 20 = 100 at 0.5 gives 200 px.
-                    matrix.postTranslate((region.x + faceoutlinedrawable.faceBounds.left - faceoutlinedrawable.closeButton.getWidth() / 2) / activity.scale,
-                            (region.y - activity.actionBarSize + faceoutlinedrawable.faceBounds.top - faceoutlinedrawable.closeButton.getHeight() / 2) / activity.scale);
-                    canvas.drawBitmap(bitmap1, matrix, null);
+                    matrix.postTranslate((region.x + drawable.faceBounds.left - drawable.closeButton.getWidth() / 2) / activity.scale,
+                            (region.y - activity.actionBarSize + drawable.faceBounds.top - drawable.closeButton.getHeight() / 2) / activity.scale);
+                    canvas.drawBitmap(faceBitmap, matrix, null);
                 }
             }
             if (mode == TaskMode.SAVE_IMAGE || mode == TaskMode.SHARE_IMAGE) {
@@ -77,8 +77,8 @@ final class SaveImageTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        Bitmap bitmap = (Bitmap) obj;
+    protected final void onPostExecute(Object result) {
+        Bitmap bitmap = (Bitmap) result;
         super.onPostExecute(bitmap);
         // The dialog only exists in SHOW_DIALOG mode.
         if (mode == TaskMode.SHOW_DIALOG) {
@@ -107,18 +107,18 @@ final class SaveImageTask extends AsyncTask {
             File file = new File(activity.getExternalCacheDir(), ".nomedia");
             if (!file.exists())
                 file.createNewFile();
-            File file1 = new File(activity.getExternalCacheDir(), String.valueOf(System.currentTimeMillis() + ".jpg"));
-            ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+            File imageFile = new File(activity.getExternalCacheDir(), System.currentTimeMillis() + ".jpg");
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             // JPEG quality 92. The whole file is buffered in memory before writing.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 92, bytearrayoutputstream);
-            FileOutputStream fileoutputstream = new FileOutputStream(file1);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 92, bytes);
+            FileOutputStream out = new FileOutputStream(imageFile);
             try {
-                fileoutputstream.write(bytearrayoutputstream.toByteArray());
+                out.write(bytes.toByteArray());
             } finally {
-                fileoutputstream.close();
+                out.close();
             }
-            bytearrayoutputstream.close();
-            uri = Uri.fromFile(file1);
+            bytes.close();
+            uri = Uri.fromFile(imageFile);
             Log.e(BombFacesActivity.TAG, "Uri " + uri);
         } catch (Exception exception) {
             // Any failure is logged and leaves uri null.

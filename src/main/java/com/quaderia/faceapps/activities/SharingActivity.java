@@ -141,9 +141,8 @@ public class SharingActivity extends android.support.v4.app.FragmentActivity imp
 		com.lanviren.sdk.Lanviren.stop();
 		super.onDestroy();
 
-		final Uri uri = pictureUri;
 		try {
-			final File file = new File(new URI(uri.toString()));
+			final File file = new File(new URI(pictureUri.toString()));
 			// This only marks the file for deletion when the VM exits. The file stays in place for
 			// now.
 			file.deleteOnExit();
@@ -155,8 +154,6 @@ public class SharingActivity extends android.support.v4.app.FragmentActivity imp
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		new StringBuilder("OnActivityResult, code: ").append(resultCode).append(" request code: ")
-				.append(requestCode);
 		// Code 100 is the Facebook login and permission request set in onItemClick and call(). The
 		// session must get the result so it can move to its next state. On any non-OK result, the
 		// pending flags are dropped and an upload error is shown.
@@ -190,9 +187,9 @@ public class SharingActivity extends android.support.v4.app.FragmentActivity imp
 		final String packageName = target.packageName;
 		final String activityName = target.activityName;
 
-		final File f;
+		final File pictureFile;
 		try {
-			f = new File(new URI(pictureUri.toString()));
+			pictureFile = new File(new URI(pictureUri.toString()));
 		} catch (URISyntaxException e) {
 			Log.e(LOG_TAG, "Broken image file URI.", e);
 			return;
@@ -210,7 +207,7 @@ public class SharingActivity extends android.support.v4.app.FragmentActivity imp
 				if (!packageName.equals("com.android.mms"))
 					intent.putExtra(Intent.EXTRA_HTML_TEXT,
 							getString(R.string.sharing_empty_other));
-				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
+				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pictureFile));
 				intent.setClassName(packageName, activityName);
 				startActivity(intent);
 				com.lanviren.sdk.Lanviren.logEvent("shared_email","package_name",packageName);
@@ -235,7 +232,7 @@ public class SharingActivity extends android.support.v4.app.FragmentActivity imp
 						throw new IOException(
 								"Failed to create sharing directory!");
 					}
-					final InputStream in = new FileInputStream(f);
+					final InputStream in = new FileInputStream(pictureFile);
 					final OutputStream out = new FileOutputStream(saveTo);
 					copyStream(in, out);
 					// The scan lets gallery apps see the new file.
@@ -303,14 +300,14 @@ public class SharingActivity extends android.support.v4.app.FragmentActivity imp
 	 */
 	private static void copyStream(InputStream in, OutputStream out)
 			throws IOException {
-		// This uses a 1 KB buffer. Only the i bytes read each time are written, and -1 marks end
+		// This uses a 1 KB buffer. Only the bytes read each time are written, and -1 marks end
 		// of stream.
 		final byte[] readData = new byte[1024];
-		int i = 0;
+		int bytesRead = 0;
 
 		try {
-			while ((i = in.read(readData)) != -1) {
-				out.write(readData, 0, i);
+			while ((bytesRead = in.read(readData)) != -1) {
+				out.write(readData, 0, bytesRead);
 			}
 		} finally {
 			in.close();
@@ -354,8 +351,6 @@ public class SharingActivity extends android.support.v4.app.FragmentActivity imp
 	 */
 	@Override
 	public void call(Session session, SessionState state, Exception exception) {
-		new StringBuilder("FB session state switched to ").append(state);
-
 		if (state == SessionState.OPENED) {
 			if (pendingPermissions) {
 				pendingPermissions = false;

@@ -16,48 +16,48 @@ import com.quaderia.facebomb.R;
 final class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
     final BombFacesActivity activity;
 
-    TapGestureListener(BombFacesActivity paramBombFacesActivity) {
-        activity = paramBombFacesActivity;
+    TapGestureListener(BombFacesActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final boolean onSingleTapConfirmed(MotionEvent paramMotionEvent) {
+    public final boolean onSingleTapConfirmed(MotionEvent event) {
         boolean selectedFace = false;
 
         // Walks the views from last to first and stops at the first hit.
-        for (int i = -1 + activity.faceViews.size(); i >= 0; i--) {
-            ImageView faceBg = (ImageView) activity.faceViews.get(i);
-            FaceOutlineDrawable drawable = (FaceOutlineDrawable) faceBg.getDrawable();
+        for (int i = activity.faceViews.size() - 1; i >= 0; i--) {
+            ImageView faceView = activity.faceViews.get(i);
+            FaceOutlineDrawable drawable = (FaceOutlineDrawable) faceView.getDrawable();
 
-            int x = (int) faceBg.getX();
-            int w1 = x + faceBg.getWidth();
-            int y = (int) faceBg.getY();
-            int h1 = y + faceBg.getHeight();
+            int x = (int) faceView.getX();
+            int right = x + faceView.getWidth();
+            int y = (int) faceView.getY();
+            int bottom = y + faceView.getHeight();
             // The touch view lies in the container below its top padding, so the tap is moved
             // into the container's frame, where the face views' getX() and getY() are.
-            float[] arrayOfFloat1 = new float[] { paramMotionEvent.getX(), paramMotionEvent.getY() + activity.container.getPaddingTop() };
-            float[] arrayOfFloat2 = new float[2];
-            RectF localRectF = new RectF(x, y, w1, h1);
-            Matrix localMatrix = new Matrix();
+            float[] touchPoint = new float[] { event.getX(), event.getY() + activity.container.getPaddingTop() };
+            float[] point = new float[2];
+            RectF viewRect = new RectF(x, y, right, bottom);
+            Matrix unrotate = new Matrix();
             // The tap point is rotated back by the view's rotation about the rect's center, so
             // an unrotated rect can be hit-tested.
-            localMatrix.setRotate(-faceBg.getRotation(), localRectF.centerX(), localRectF.centerY());
-            localMatrix.mapPoints(arrayOfFloat2, arrayOfFloat1);
+            unrotate.setRotate(-faceView.getRotation(), viewRect.centerX(), viewRect.centerY());
+            unrotate.mapPoints(point, touchPoint);
 
-            if (localRectF.contains(arrayOfFloat2[0], arrayOfFloat2[1])) {
+            if (viewRect.contains(point[0], point[1])) {
                 if (drawable.editing) {
                     // Both corner areas are 1.5 times the close button, e.g. a 40 px button gives
                     // a 60x60 area at the top left.
                     RectF delRect = new RectF(x, y, x + drawable.closeButton.getWidth() + drawable.closeButton.getWidth() / 2, y + drawable.closeButton.getHeight() + drawable.closeButton.getHeight() / 2);
-                    RectF mirrorRect = new RectF(w1 - drawable.closeButton.getWidth() - drawable.closeButton.getWidth() / 2, y, w1, y + drawable.closeButton.getHeight() + drawable.closeButton.getHeight() / 2);
+                    RectF doneRect = new RectF(right - drawable.closeButton.getWidth() - drawable.closeButton.getWidth() / 2, y, right, y + drawable.closeButton.getHeight() + drawable.closeButton.getHeight() / 2);
 
                     // The top-left area is tested first, so it wins where the two areas overlap.
-                    if (delRect.contains(arrayOfFloat2[0], arrayOfFloat2[1])) {
+                    if (delRect.contains(point[0], point[1])) {
                         // Remove
                         activity.hideButtons();
                         activity.removeFace(activity.selectedIndex);
                     }
-                    else if (mirrorRect.contains(arrayOfFloat2[0], arrayOfFloat2[1])) {
+                    else if (doneRect.contains(point[0], point[1])) {
                         activity.clearSelection();
                     }
                     else if (activity.faceReady) {
@@ -68,10 +68,10 @@ final class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
                     // The previous face leaves editing first, so only one drawable is in editing
                     // state.
                     if (activity.selectedIndex != -1) {
-                        ((FaceOutlineDrawable) ((ImageView) activity.faceViews.get(activity.selectedIndex)).getDrawable()).editing = false;
-                        ((FaceOutlineDrawable) ((ImageView) activity.faceViews.get(activity.selectedIndex)).getDrawable()).invalidateSelf();
+                        ((FaceOutlineDrawable) activity.faceViews.get(activity.selectedIndex).getDrawable()).editing = false;
+                        ((FaceOutlineDrawable) activity.faceViews.get(activity.selectedIndex).getDrawable()).invalidateSelf();
                     }
-                    Integer faceIndex = (Integer) faceBg.getTag(R.integer.face_index_id);
+                    Integer faceIndex = (Integer) faceView.getTag(R.integer.face_index_id);
                     activity.selectedIndex = faceIndex;
                     drawable.editing = true;
                     drawable.invalidateSelf();
