@@ -67,24 +67,24 @@ public final class BitmapUtils {
         int totalBytes = 0;
         try {
             while (true) {
-                int readedbytes = stream.read(data);
+                int bytesRead = stream.read(data);
                 // Only the first totalBytes bytes of the buffer are valid. The rest is spare
                 // capacity.
-                if (readedbytes < 0)
+                if (bytesRead < 0)
                     return BitmapFactory.decodeByteArray(buffer, 0, totalBytes, options);
-                if (readedbytes == 0)
+                if (bytesRead == 0)
                     continue;
                 byte[] temp;
-                if (totalBytes + readedbytes > buffer.length) {
+                if (totalBytes + bytesRead > buffer.length) {
                     // Grows to twice the needed size. For example, 0 plus 1024 gives 2048; a third
                     // 1024-byte read at total 2048 gives 6144.
-                    temp = new byte[(totalBytes + readedbytes) * 2];
+                    temp = new byte[(totalBytes + bytesRead) * 2];
                     System.arraycopy(buffer, 0, temp, 0, totalBytes);
                 } else {
                     temp = buffer;
                 }
-                System.arraycopy(data, 0, temp, totalBytes, readedbytes);
-                totalBytes += readedbytes;
+                System.arraycopy(data, 0, temp, totalBytes, bytesRead);
+                totalBytes += bytesRead;
                 buffer = temp;
             }
         } catch (final Exception ex) {

@@ -17,14 +17,14 @@ public final class ImageDownloader {
      * Caches by URL in the cache directory. An existing file is returned without being fetched
      * again; a download that fails leaves no file.
      */
-    public static Uri download(final Context activity, final String Url) throws IOException {
+    public static Uri download(final Context context, final String address) throws IOException {
         // The name comes from the URL hash, which can be negative, for example "-42.jpg". URLs
         // with equal hashes share one file.
-        final String localFilename = String.valueOf(Url.hashCode()) + ".jpg";
-        final File localFile = new File(activity.getCacheDir(), localFilename);
+        final String localFilename = String.valueOf(address.hashCode()) + ".jpg";
+        final File localFile = new File(context.getCacheDir(), localFilename);
 
         if (!localFile.exists()) {
-            URL url = new URL(Url);
+            URL url = new URL(address);
             URLConnection ucon = url.openConnection();
             InputStream is = ucon.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is);

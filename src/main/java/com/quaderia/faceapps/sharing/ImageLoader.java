@@ -72,7 +72,7 @@ public class ImageLoader implements Runnable {
                 }
                 catch (IOException e)
                 {
-                    Log.e(TAG, new StringBuilder().append("Could not download ").append(request.url).toString(), e);
+                    Log.e(TAG, "Could not download " + request.url, e);
                 }
             }
         }

@@ -13,10 +13,10 @@ public final class ImageRequest {
     public String url;
     public String tag;
 
-    public ImageRequest(final ImageLoader imageLoader, final String Tag, final String Url, final ImageView viewRef) {
+    public ImageRequest(final ImageLoader imageLoader, final String tag, final String url, final ImageView view) {
         this.loader = imageLoader;
-        this.url = Url;
-        this.viewRef = new WeakReference<>(viewRef);
-        this.tag = Tag;
+        this.url = url;
+        this.viewRef = new WeakReference<>(view);
+        this.tag = tag;
     }
 }

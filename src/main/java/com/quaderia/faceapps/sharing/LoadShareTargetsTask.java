@@ -28,14 +28,14 @@ final class LoadShareTargetsTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(final Object ... params) {
-        final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        final Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/jpeg");
-        final PackageManager pm2 = ShareManager.appContext.getPackageManager();
-        final List<ResolveInfo> ritMain = pm2.queryIntentActivities(shareIntent, 0);
+        final PackageManager pm = ShareManager.appContext.getPackageManager();
+        final List<ResolveInfo> activities = pm.queryIntentActivities(shareIntent, 0);
         final ArrayList<ShareTarget> targets = new ArrayList<>();
         final Set<String> facebookPackages = ShareManager.getFacebookPackages();
 
-        for (final ResolveInfo resolveInfo : ritMain) {
+        for (final ResolveInfo resolveInfo : activities) {
             if (ShareManager.appContext.getPackageName().equals(resolveInfo.activityInfo.packageName)) {
                 continue;
             }
@@ -55,8 +55,8 @@ final class LoadShareTargetsTask extends AsyncTask {
             final ShareTarget target = new ShareTarget(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name);
 
             // Every prefix is tested, and any match gives the same result.
-            for (final String packadge : ShareManager.excludedPackages) {
-                if (resolveInfo.activityInfo.packageName.startsWith(packadge)) {
+            for (final String prefix : ShareManager.twitterPackages) {
+                if (resolveInfo.activityInfo.packageName.startsWith(prefix)) {
                     target.sortOrder = -2;
                     target.kind = ShareKind.TWITTER;
                 }
@@ -75,7 +75,7 @@ final class LoadShareTargetsTask extends AsyncTask {
             }
 
             // Any icon, adaptive ones included, is drawn into a bitmap of that size below.
-            final android.graphics.drawable.Drawable drawable = resolveInfo.loadIcon(pm2);
+            final android.graphics.drawable.Drawable drawable = resolveInfo.loadIcon(pm);
 
             // 48 dp in pixels. For example, at density 3.0 this is 144 px.
             final int size = (int)TypedValue.applyDimension(
@@ -85,7 +85,7 @@ final class LoadShareTargetsTask extends AsyncTask {
             drawable.setBounds(0, 0, size, size);
             drawable.draw(new android.graphics.Canvas(bitmap));
             target.icon = new BitmapDrawable(ShareManager.appContext.getResources(), bitmap);
-            target.label = resolveInfo.loadLabel(pm2).toString();
+            target.label = resolveInfo.loadLabel(pm).toString();
             targets.add(target);
         }
 
@@ -113,9 +113,8 @@ final class LoadShareTargetsTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        final List<ShareTarget> actualResult = (List<ShareTarget>)result;
         // Runs on the UI thread. It replaces the owner's list in one assignment.
-        owner.targets = actualResult;
+        owner.targets = (List<ShareTarget>) result;
     }
 
 }

@@ -49,7 +49,7 @@ public final class ShareManager {
         return instance;
     }
 
-    static HashSet<String> excludedPackages = new ExcludedPackageSet();
+    static HashSet<String> twitterPackages = new ExcludedPackageSet();
 
     private ShareManager() {
         // Runs the query off the UI thread. The result is published by onPostExecute.
