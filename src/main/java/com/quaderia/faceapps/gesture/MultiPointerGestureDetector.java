@@ -2,13 +2,14 @@ package com.quaderia.faceapps.gesture;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.view.MotionEvent;
 
 /**
  * Tracks one active pointer so that lifting a finger hands the drag over to another finger instead
  * of jumping.
  */
-@TargetApi(5)
+@TargetApi(Build.VERSION_CODES.ECLAIR)
 public class MultiPointerGestureDetector extends BaseGestureDetector {
 
     private int activePointerId = MotionEvent.INVALID_POINTER_ID;

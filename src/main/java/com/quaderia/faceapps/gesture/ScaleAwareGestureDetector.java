@@ -2,13 +2,14 @@ package com.quaderia.faceapps.gesture;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
 /**
  * Adds pinch scaling on top of multi-pointer dragging.
  */
-@TargetApi(8)
+@TargetApi(Build.VERSION_CODES.FROYO)
 public final class ScaleAwareGestureDetector extends MultiPointerGestureDetector {
 
     protected final ScaleGestureDetector scaleDetector;

@@ -48,17 +48,17 @@ public final class FaceTracker implements GestureCallback, View.OnTouchListener,
     public FaceTracker(final ImageView view) {
         imageView = view;
         final Context context = view.getContext();
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             touchDetector = new ScaleAwareGestureDetector(context);
-        } else if (Build.VERSION.SDK_INT >= 5) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             touchDetector = new MultiPointerGestureDetector(context);
         } else {
             touchDetector = new BaseGestureDetector(context);
         }
         touchDetector.setListener(this);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             scroller = new IceCreamScroller(context);
-        } else if (Build.VERSION.SDK_INT >= 9) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             scroller = new GingerbreadScroller(context);
         } else {
             scroller = new DefaultScroller(context);
