@@ -89,8 +89,8 @@ public final class FaceOutlineDrawable extends GradientDrawable {
 					eye_width), Path.Direction.CCW);
 			path.addOval(new RectF(midx + xoffset, midy - yoffset, midx + xoffset - eye_width, midy - yoffset +
 					eye_width), Path.Direction.CCW);
-			path.addRect(new RectF(midx - xoffset + (float) eye_width / 2, midy + yoffset - (float) eye_width / 2,
-					midx + xoffset - (float) eye_width / 2, midy + yoffset), Path.Direction.CCW);
+			path.addRect(new RectF(midx - xoffset + eye_width / 2, midy + yoffset - eye_width / 2,
+					midx + xoffset - eye_width / 2, midy + yoffset), Path.Direction.CCW);
 			
 			// Inset by half a button, so the buttons drawn at (0,0) and at the top right are
 			// centred on this rectangle's corners.

@@ -164,16 +164,16 @@ public final class SwapFacesView extends ImageView
 			
 		case MotionEvent.ACTION_MOVE:
 			// Find the index of the active pointer and fetch its position
-			final int pointerIndex1 = MotionEventCompat.findPointerIndex(e, activePointerId);
-			if (pointerIndex1 == -1)
+			final int activeIndex = MotionEventCompat.findPointerIndex(e, activePointerId);
+			if (activeIndex == -1)
 				return false;
 			
-			final float x1 = MotionEventCompat.getX(e, pointerIndex1);
-			final float y1 = MotionEventCompat.getY(e, pointerIndex1);
+			final float activeX = MotionEventCompat.getX(e, activeIndex);
+			final float activeY = MotionEventCompat.getY(e, activeIndex);
 			
 			// Calculate the distance moved
-			final float dx = x1 - lastTouchX;
-			final float dy = y1 - lastTouchY;
+			final float dx = activeX - lastTouchX;
+			final float dy = activeY - lastTouchY;
 			
 			// After ACTION_DOWN, lastTouch equals the current position, so the delta is 0 and a
 			// new touch never moves a rect. Only the latest step is kept, not the total since the
@@ -181,8 +181,8 @@ public final class SwapFacesView extends ImageView
 			deltaX = dx;
 			deltaY = dy;
 			
-			lastTouchX = x1;
-			lastTouchY = y1;
+			lastTouchX = activeX;
+			lastTouchY = activeY;
 			
 			if (invalidateOnMove)
 				invalidate();
