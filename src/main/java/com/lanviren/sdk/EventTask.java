@@ -25,24 +25,18 @@ final class EventTask implements Runnable {
       SdkEvent event = new SdkEvent(context, state.sessionStore,
             eventName, eventData.toString());
       
-      boolean hasSession = SdkEvent.isSessionActive(false);
-      
-      if (hasSession) {
+      if (SdkEvent.isSessionActive(false)) {
          // offer() does not block. When the queue is full, the event is stored instead of being
          // dropped.
          if (!state.dispatcher.queue
                .offer(event)) {
-            String evtData = eventData.toString();
-            
-            EventSender.storeEvent(3, eventName, 0L, evtData, false);
+            EventSender.storeEvent(3, eventName, 0L, eventData.toString(), false);
          } else {
             // The sender is woken only when an event was actually queued.
             EventSender.wakeSender();
          }
       } else {
-         String evtData = eventData.toString();
-         
-         EventSender.storeEvent(3, eventName, 0L, evtData, false);
+         EventSender.storeEvent(3, eventName, 0L, eventData.toString(), false);
       }
    }
 }
