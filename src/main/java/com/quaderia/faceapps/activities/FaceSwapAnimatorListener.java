@@ -48,10 +48,9 @@ final class FaceSwapAnimatorListener implements Animator.AnimatorListener {
 			newDrawable.overlayBitmap = oldDrawable.overlayBitmap;
 			newDrawable.ovalShape = oldDrawable.ovalShape;
 			newDrawable.face = oldDrawable.face;
-			Bitmap scaledBitmap = newDrawable.overlayBitmap;
 			// The overlay is scaled to the rectangle with filtering. For example, a 300×200
 			// overlay and a 120×80 face give a 120×80 photo.
-			scaledBitmap = Bitmap.createScaledBitmap(scaledBitmap, rect.width,
+			Bitmap scaledBitmap = Bitmap.createScaledBitmap(newDrawable.overlayBitmap, rect.width,
 					rect.height, true);
 			newDrawable.setPhoto(scaledBitmap);
 			newDrawable.rotation = face.rotation;

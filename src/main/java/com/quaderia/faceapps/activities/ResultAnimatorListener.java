@@ -28,8 +28,8 @@ final class ResultAnimatorListener implements Animator.AnimatorListener {
 		activity.previewView.setImageBitmap(bitmap);
 		activity.getActionBar().hide();
 		// A new FaceTracker is started on the preview every time this animation runs.
-		final FaceTracker fDetector = new FaceTracker(activity.previewView);
-		fDetector.start();
+		final FaceTracker previewTracker = new FaceTracker(activity.previewView);
+		previewTracker.start();
 	}
 
 	@Override
