@@ -163,7 +163,7 @@ public class BombFacesActivityTest {
         idle(400);
     }
 
-    // Job 7
+    // Face detection
     @Test
     public void outlinesEveryFaceFoundAndShowsHelpOnce() throws Exception {
         BombFacesActivity a = open(photo("two_faces.jpg"));
@@ -186,7 +186,7 @@ public class BombFacesActivityTest {
         assertEquals(View.INVISIBLE, again.helpView.getVisibility());
     }
 
-    // Job 7 error paths and the minimum of two faces, at detection and at the bomb button
+    // Detection's error paths and the minimum of two faces, at detection and at the bomb button
     @Test
     public void fewerThanTwoFacesOrNoPhotoToastsAndCloses() throws Exception {
         String twoFaces = RuntimeEnvironment.getApplication().getString(R.string.two_faces_needed);
@@ -218,7 +218,7 @@ public class BombFacesActivityTest {
         assertFalse(a.isFinishing());
     }
 
-    // Job 8
+    // Editing faces
     @Test
     public void tapsDragsPinchesAndRotatesFaces() throws Exception {
         BombFacesActivity a = openWithHelpClosed("two_faces.jpg");
@@ -297,7 +297,7 @@ public class BombFacesActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    // Job 9, with the crop taken in image coordinates and masked
+    // Bomb, with the crop taken in image coordinates and masked
     @Test
     public void bombCropsMaskedFacesAndPutsOneOnEveryOutline() throws Exception {
         BombFacesActivity a = openWithHelpClosed("two_faces.jpg");
@@ -355,7 +355,7 @@ public class BombFacesActivityTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, sounds.get(99).getState());
     }
 
-    // Job 10
+    // Preview
     @Test
     public void previewShowsFullSizeResultAndCloses() throws Exception {
         BombFacesActivity a = openWithHelpClosed("two_faces.jpg");
@@ -387,7 +387,7 @@ public class BombFacesActivityTest {
         assertEquals(View.INVISIBLE, a.previewView.getVisibility());
     }
 
-    // Job 11, the button's side
+    // Share dialog, the button's side
     @Test
     public void actionBarShareSavesAJpegForTheShareDialog() throws Exception {
         BombFacesActivity a = openWithHelpClosed("two_faces.jpg");
@@ -397,7 +397,7 @@ public class BombFacesActivityTest {
         isPhotoSizedJpeg(a, a.chooserDialog.fileUri);
     }
 
-    // Job 12, reached from the preview
+    // Sharing screen, reached from the preview
     @Test
     public void previewShareSavesThePictureAndOpensTheSharingScreen() throws Exception {
         BombFacesActivity a = openWithHelpClosed("two_faces.jpg");

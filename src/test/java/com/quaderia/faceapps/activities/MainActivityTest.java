@@ -67,7 +67,7 @@ public class MainActivityTest {
         return (DialogFragment) activity.getFragmentManager().findFragmentByTag("rate_dialog_fragment");
     }
 
-    // Job 1
+    // Main screen
     @Test
     public void opensWithRotatingPhotoDockAndAnalyticsSession() {
         MainActivity activity = open();
@@ -85,7 +85,7 @@ public class MainActivityTest {
         controller.destroy();
     }
 
-    // Job 2, and the open count that drives it
+    // Rate prompt, and the open count that drives it
     @Test
     public void promptShowsOnSixthOpeningAndNeverStopsIt() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
@@ -138,7 +138,7 @@ public class MainActivityTest {
         assertNotNull(prompt(open()));
     }
 
-    // Job 3, with a cancelled and an empty pick
+    // Photo from the library, with a cancelled and an empty pick
     @Test
     public void libraryPickOpensBombFacesAndCancelledPickDoesNothing() {
         MainActivity activity = open();
@@ -158,7 +158,7 @@ public class MainActivityTest {
         assertNull(next.getStringExtra("filepath"));
     }
 
-    // Job 4, across a recreation while the camera is in front, and the EXIF turn
+    // Photo from the camera, across a recreation while the camera is in front, and the EXIF turn
     @Test
     public void cameraPhotoOpensBombFacesTurnedByExif() throws Exception {
         MainActivity activity = open();
@@ -195,7 +195,7 @@ public class MainActivityTest {
         assertEquals(548, bomb.photo.getHeight());
     }
 
-    // Jobs 5-6: only the camera file is turned by its EXIF, not a later pick or the logo's reopen
+    // Facebook photo and logo: only the camera file is turned by its EXIF, not a later pick or the logo's reopen
     @Test
     public void cameraPathStaysForLogoAndIsDroppedForFacebookPick() {
         MainActivity activity = open();
@@ -213,7 +213,7 @@ public class MainActivityTest {
         assertNull(next.getStringExtra("filepath"));
     }
 
-    // Job 6: the logo asks for a promotion, and reopens the last photo only once there is one
+    // Logo: it asks for a promotion, and reopens the last photo only once there is one
     @Test
     public void logoAsksPromotionAndReopensLastPhoto() {
         MainActivity activity = open();
