@@ -4,7 +4,7 @@ import android.graphics.RectF;
 import android.view.View;
 
 /**
- * Centers the view on the middle of the window, shifted by the face rect's offset.
+ * Adds a face outline in the middle of the window, shifted by the face rect's offset.
  */
 final class CenterClickListener implements View.OnClickListener {
     final BombFacesActivity activity;

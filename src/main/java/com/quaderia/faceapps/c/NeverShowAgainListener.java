@@ -9,10 +9,10 @@ import android.preference.PreferenceManager;
  */
 final class NeverShowAgainListener implements DialogInterface.OnClickListener {
 
-    final PromptDialogFragment dialog;
+    final PromptDialogFragment fragment;
 
-    NeverShowAgainListener(final PromptDialogFragment dialog) {
-        this.dialog = dialog;
+    NeverShowAgainListener(final PromptDialogFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -22,10 +22,9 @@ final class NeverShowAgainListener implements DialogInterface.OnClickListener {
     public final void onClick(final DialogInterface dialog, final int which) {
         // Stores can_show=false in the default preferences of the application context; apply
         // writes asynchronously, so the dialog can close at once.
-        PreferenceManager.getDefaultSharedPreferences(this.dialog.getActivity()
+        PreferenceManager.getDefaultSharedPreferences(this.fragment.getActivity()
                 .getApplicationContext()).edit().putBoolean("can_show", false).apply();
-        // this.dialog is the fragment; the parameter of the same name goes unused.
-        this.dialog.dismiss();
+        this.fragment.dismiss();
     }
 
 }
