@@ -62,12 +62,9 @@ public class ImageLoader implements Runnable {
                 }
                 try {
                     Uri uri = ImageDownloader.download(host, request.url);
-                    final ImageView view = request.viewRef.get();
                     final String tag = request.tag;
-                    if (null != view) {
-                        // setImageURI must run on the UI thread.
-                        host.runOnUiThread(new SetImageRunnable(this, view, tag, uri));
-                    }
+                    // setImageURI must run on the UI thread.
+                    host.runOnUiThread(new SetImageRunnable(this, requestView, tag, uri));
 
                 }
                 catch (IOException e)
